@@ -1,0 +1,89 @@
+package com.renvetro.wireless_sync;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.renvetro.wireless_sync.platform.widget.HelpIndexHeaderView;
+
+/**
+ * 接続ヘルプ画面.
+ *
+ */
+public class HelpConnectActivity extends CustomActivity {
+
+	private static final String TAG = "EVERIO HelpActivity";
+	private static final boolean D = false;
+
+
+    //
+    // Overrides.
+    //
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+		setTitleText(R.string.SS65);
+		clearTitleImage();
+
+		// Must stay after super.onCreate(). If the layout has no header view, the heading text is
+		// simply left unset.
+		index_view = (HelpIndexHeaderView)findViewById(R.id.help_index_header);
+	    if ( index_view != null ) {
+	    	index_view.set_index_text(getResources().getString(R.string.SS71));
+	    }
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public int getContentViewId() {
+		return R.layout.help_connect;
+	}
+
+	@Override
+	public View getBackgroundView() {
+		return null;
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	/**
+	 * The on-screen back button goes through the same path as the system Back key.
+	 */
+	public void onClickBack(View v) {
+		onBackPressed();
+	}
+
+	//
+    // Inherited abstract methods.
+    //
+
+	@Override
+	protected void actionServiceConnected() {
+	}
+
+	@Override
+	protected void actionServiceDisconnected() {
+	}
+
+	// 見出し表示View
+	private HelpIndexHeaderView index_view;
+}
