@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvetro.wireless_sync.platform.data.DataBundle;
 import com.renvetro.wireless_sync.platform.widget.IndexTransFooterView;
 import com.renvetro.wireless_sync.platform.widget.VideoSelectAdapter;
 import com.renvetro.wireless_sync.platform.widget.VideoSelectHeaderView;
@@ -328,7 +329,7 @@ public class VideoSelectActivity extends CustomListActivity {
         intent.putExtra(DownloadActivity.KEY_MULTI_DATA, date_list);
         intent.putExtra(DownloadActivity.KEY_TYPE, type);
 
-        final Bundle bundle = serviceGetCameraStatus();
+        final DataBundle bundle = serviceGetCameraStatus();
         final String value = bundle.getString("CamMode");
 
         // KEY_REDUCED is true unless CamMode is "VideoIndexMP4". A missing CamMode also gives

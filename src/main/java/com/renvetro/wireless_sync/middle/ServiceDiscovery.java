@@ -13,8 +13,10 @@ import java.net.UnknownHostException;
  */
 public class ServiceDiscovery implements SimpleClient.Callback {
 	
+	// The search address is a setting (system property "discovery.address"); the default is the
+	// camera's multicast group.
 	private static final String
-	ADDR							= "239.255.255.249";
+	ADDR							= System.getProperty("discovery.address", "239.255.255.249");
 	private static final int
 	PORT							= 7872,
 	RX_SIZE							= 256,

@@ -1,0 +1,3 @@
+package com.renvetro.wireless_sync.platform.http;
+
+parcelable ConnectInfo;

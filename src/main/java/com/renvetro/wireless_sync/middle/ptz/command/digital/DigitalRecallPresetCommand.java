@@ -1,0 +1,33 @@
+package com.renvetro.wireless_sync.middle.ptz.command.digital;
+
+import com.renvetro.wireless_sync.middle.camera.ptz.DigitalPTZController;
+import com.renvetro.wireless_sync.middle.ptz.command.PTZCommand;
+import com.renvetro.wireless_sync.middle.ptz.model.PTZModel;
+
+/**
+ * Digital PTZ: moves to the preset position and zoom held in the model, kept inside the picture.
+ */
+public class DigitalRecallPresetCommand extends DigitalCommandBase implements PTZCommand {
+
+    public DigitalRecallPresetCommand(PTZModel model,
+            DigitalPTZController controller,
+            Object lock,
+            DigitalPTZController.OnDigitalPTZControllerListener listener) {
+
+        super(model, controller, lock, listener);
+    }
+
+    @Override
+    public boolean execute() {
+        int deciZoom = Math.max(Math.min(mModel.getPresetDeciZoom(), mModel.getDeciZoomMax()),
+                                mModel.getDeciZoomMin());
+        int nextX = mModel.getDigitalPanByDeciZoom(mModel.getPresetPan(), deciZoom);
+        int nextY = mModel.getDigitalTiltByDeciZoom(mModel.getPresetTilt(), deciZoom);
+
+        boolean ret = sendAndWait(nextX, nextY, deciZoom, mModel.getDigitalMoveSpeed(), false);
+        if (ret) {
+            mModel.setPanTiltZoom(nextX, nextY, deciZoom);
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,355 @@
+package com.renvetro.wireless_sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.CameraStandIn;
+
+/**
+ * The host's part, as a phone would play it: Robolectric runs the app here. It creates
+ * CameraService1 and hands its binder to bindService, runs the services the app starts, launches
+ * each activity the app starts (delivering results), resumes the one below when the top one
+ * finishes, and idles the main looper while the app's HTTP threads work. Tests drive the app
+ * through it; its start() is the README's start command, which reads the user's taps from stdin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    private static final long STEP_MILLIS = 10;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents for other apps (system settings, viewers, share targets). */
+    public final List<Intent> outside = new ArrayList<>();
+    private boolean verbose;
+    private Activity shown;
+    private Dialog shownDialog;
+    private int startId;
+
+    public AppHost() {
+        ServiceController<CameraService1> camera = Robolectric.buildService(CameraService1.class).create();
+        services.put(CameraService1.class.getName(), camera);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CameraService1.class),
+                camera.get().onBind(new Intent(app, CameraService1.class)));
+    }
+
+    /** Starts the app as its launcher does. */
+    public MainActivity launch() {
+        start(new Intent(app, MainActivity.class), -1);
+        return (MainActivity) stack.get(0).get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public boolean isRunning(Class<? extends Service> cls) {
+        return services.containsKey(cls.getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** One round: main-looper tasks due in the next step, then services and activities. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        runServices();
+        runActivities();
+        Dialog d = dialog();
+        if (d != shownDialog) {
+            shownDialog = d;
+            if (d != null) print("-- dialog: " + describe(d));
+        }
+        try {
+            Thread.sleep(STEP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 2 * STEP_MILLIS) step();
+    }
+
+    public boolean until(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 2 * STEP_MILLIS) {
+            if (condition.getAsBoolean()) return true;
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs until an activity of that class is on top, and returns it (or null). */
+    public <T extends Activity> T await(Class<T> cls, long millis) {
+        until(() -> cls.isInstance(top()), millis);
+        return cls.isInstance(top()) ? cls.cast(top()) : null;
+    }
+
+    public View view(int id) {
+        return top().findViewById(id);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        step();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    /** The dialog showing now, or null. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog showing now. */
+    public void press(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        step();
+    }
+
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(serviceClass(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopService(name);
+        }
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> c = services.remove(name);
+        if (c != null) {
+            c.destroy();
+            print("-- service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void runActivities() {
+        startedActivities();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) finish(i);
+        }
+        Activity top = top();
+        if (top != null && top != shown) {
+            shown = top;
+            print("== screen: " + top.getClass().getSimpleName() + (verbose ? "\n" + describe(top.getWindow().getDecorView()) : ""));
+        }
+    }
+
+    void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            print("-- intent for another app: " + intent);
+            return;
+        }
+        Activity below = top();
+        if (below != null) stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(component.getClassName()), intent);
+        stack.add(c);
+        requestCodes.add(requestCode);
+        c.setup();
+        if (below != null && !below.isFinishing()) stack.get(stack.size() - 2).stop();
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> c = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        boolean wasTop = index == stack.size();
+        Activity finished = c.get();
+        if (wasTop) c.pause();
+        c.stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(finished.getIntent(),
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Launches the activities the app started since the last step, in order. */
+    private void startedActivities() {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
+            int code = -1;
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(top()).getNextStartedActivityForResult();
+                code = forResult.requestCode;
+            }
+            start(intent, code);
+        }
+    }
+
+    private void print(String line) {
+        System.out.println(line);
+    }
+
+    /** The views a user sees: id names, texts, and which are disabled or checked. */
+    public String describe(View v) {
+        StringBuilder b = new StringBuilder();
+        describe(v, b, "  ");
+        return b.toString();
+    }
+
+    private void describe(View v, StringBuilder b, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            b.append(indent).append(v.getClass().getSimpleName());
+            if (id != null) b.append(" #").append(id);
+            if (text != null && text.length() > 0) b.append(" \"").append(text).append('"');
+            if (!v.isEnabled()) b.append(" (disabled)");
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) b.append(" (checked)");
+            if (v instanceof AdapterView) b.append(" [").append(((AdapterView<?>) v).getCount()).append(" items]");
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), b, indent);
+        } else if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getChildCount(); i++) describe(list.getChildAt(i), b, indent + "  " + i + ": ");
+        }
+    }
+
+    private String describe(Dialog d) {
+        return describe(d.getWindow().getDecorView());
+    }
+
+    /**
+     * The README's start command: the camera stand-in on loopback, then the app from its
+     * launcher. Each line typed is a user's action: "click ID", "type ID TEXT", "item N" (a list
+     * row), "button positive|negative|neutral" (the dialog's), "back", "wait SECONDS", "screen",
+     * "quit".
+     */
+    @Test
+    public void start() throws Exception {
+        String args = System.getProperty("standin.args", "") + " --discovery " + System.getProperty("discovery.address");
+        CameraStandIn camera = CameraStandIn.start(args.trim().split(" +"));
+        print("camera stand-in at " + camera.url());
+        verbose = true;
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        while (true) {
+            while (!in.ready()) {
+                step();
+                if (top() == null) {
+                    print("-- the app has ended");
+                    camera.stop();
+                    return;
+                }
+            }
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) break;
+            try {
+                command(line.trim().split(" ", 3));
+            } catch (RuntimeException e) {
+                print("?? " + e);
+            }
+        }
+        camera.stop();
+    }
+
+    private void command(String[] w) {
+        switch (w[0]) {
+            case "click": click(id(w[1])); break;
+            case "type": ((TextView) view(id(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
+            case "item": item(Integer.parseInt(w[1])); break;
+            case "button": press(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                    : w[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL); break;
+            case "back": back(); break;
+            case "wait": run(Long.parseLong(w[1]) * 1000); break;
+            case "screen": print("== screen: " + top().getClass().getSimpleName() + "\n" + describe(top().getWindow().getDecorView())); break;
+            default: print("?? click ID | type ID TEXT | item N | button positive|negative|neutral | back | wait S | screen | quit");
+        }
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** Clicks row N of the dialog's list if one shows, else of the screen's list. */
+    private void item(int n) {
+        ListView list = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null;
+        if (list == null) list = (ListView) top().findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        step();
+    }
+}
