@@ -66,6 +66,8 @@ public class AppHost {
     public AppHost() {
         ServiceController<CameraService1> camera = Robolectric.buildService(CameraService1.class).create();
         services.put(CameraService1.class.getName(), camera);
+        // As on a phone: unbinding does not tell the connection that the service went away.
+        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CameraService1.class),
                 camera.get().onBind(new Intent(app, CameraService1.class)));
     }
