@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  * --wifidirect true|false, --user U --password P, --session-error.
  */
 public final class CameraStandIn {
-    /** The search command, exactly as CommandBuilder.toStringSearch builds it. */
-    static final String SEARCH_COMMAND = "Search_Everio2012Regular";
+    /** The start of the search command that CommandBuilder.toStringSearch builds. */
+    static final String SEARCH_PREFIX = "Search_";
     static final int DISCOVERY_PORT = 7872;
     private static final String COOKIE = "SID";
 
@@ -138,8 +138,10 @@ public final class CameraStandIn {
                     } catch (IllegalArgumentException e) {
                         continue;
                     }
-                    if (answerDiscovery && SEARCH_COMMAND.equals(Json.object(req).get("Command"))) {
-                        byte[] reply = Json.write(Json.map("Requested", SEARCH_COMMAND, "Result", Camera.SUCCESS,
+                    Object command = Json.object(req).get("Command");
+                    if (answerDiscovery && command instanceof String && ((String) command).startsWith(SEARCH_PREFIX)) {
+                        // The reply names the search it answers.
+                        byte[] reply = Json.write(Json.map("Requested", command, "Result", Camera.SUCCESS,
                                 "Data", Json.map("Host", "127.0.0.1", "Port", port(), "Scheme", "http",
                                         "WiFiDirect", camera.wifiDirect))).getBytes(StandardCharsets.ISO_8859_1);
                         out.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
