@@ -958,7 +958,7 @@ public abstract class MainService extends Service {
 							stringAuthInfo = getHttpAuthFromPreferences();
 							connectInfo.url = stringUrl;
 							if(stringAuthInfo != null) {
-								String[] temp = stringAuthInfo.split(":");
+								String[] temp = stringAuthInfo.split(":", 2);
 								if(temp.length >= 2) {
 									connectInfo.user = temp[0];
 									connectInfo.pass = temp[1];
@@ -983,7 +983,7 @@ public abstract class MainService extends Service {
 						connectInfo.url = new String(stringUrl);
 						stringAuthInfo = getHttpAuthFromPreferences();
 						if(stringAuthInfo != null) {
-							String[] temp = stringAuthInfo.split(":");
+							String[] temp = stringAuthInfo.split(":", 2);
 							if(temp.length >= 2) {
 								connectInfo.user = temp[0];
 								connectInfo.pass = temp[1];

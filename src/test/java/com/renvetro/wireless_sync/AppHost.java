@@ -56,8 +56,9 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Intents for other apps (system settings, viewers, share targets). */
+    /** Intents for other apps (system settings, viewers, share targets), and for the screens held back. */
     public final List<Intent> outside = new ArrayList<>();
+    private final List<String> held = new ArrayList<>();
     private boolean verbose;
     private Activity shown;
     private Dialog shownDialog;
@@ -76,6 +77,11 @@ public class AppHost {
     public MainActivity launch() {
         start(new Intent(app, MainActivity.class), -1);
         return (MainActivity) stack.get(0).get();
+    }
+
+    /** Leaves the app's screens of this class unopened: a test stops where the app starts one. */
+    public void holdBack(Class<? extends Activity> cls) {
+        held.add(cls.getName());
     }
 
     public Activity top() {
@@ -204,7 +210,7 @@ public class AppHost {
 
     void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName()) || held.contains(component.getClassName())) {
             outside.add(intent);
             print("-- intent for another app: " + intent);
             return;
