@@ -133,8 +133,10 @@ public class AppHost {
         return cls.isInstance(top()) ? cls.cast(top()) : null;
     }
 
+    /** The view with this id in the dialog showing now, else on the top screen. */
     public View view(int id) {
-        return top().findViewById(id);
+        View v = dialog() == null ? null : dialog().findViewById(id);
+        return v != null ? v : top().findViewById(id);
     }
 
     public void click(int id) {

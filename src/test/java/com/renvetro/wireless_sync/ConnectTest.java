@@ -77,7 +77,7 @@ public class ConnectTest {
     }
 
     private void type(int id, String text) {
-        ((TextView) host.dialog().findViewById(id)).setText(text);
+        ((TextView) host.view(id)).setText(text);
     }
 
     // ---- A5
@@ -85,6 +85,7 @@ public class ConnectTest {
     @Test
     public void directFindsTheCameraAndShowsItsProgressUntilTheMonitorOpens() throws Exception {
         camera("--discovery", DISCOVERY, "--wifidirect", "true", "--camver", "3");
+        cam.setDiscoveryAnswering(false); // until the screen is watched: the search sends again each second
         tap(R.id.top_btn_direct);
         TextView info = (TextView) host.await(StartingActivity.class, 2000).findViewById(R.id.starting_text_info);
         List<String> texts = new ArrayList<>(List.of(info.getText().toString()));
@@ -93,6 +94,7 @@ public class ConnectTest {
             public void onTextChanged(CharSequence s, int a, int b, int c) { }
             public void afterTextChanged(Editable s) { texts.add(s.toString()); }
         });
+        cam.setDiscoveryAnswering(true);
         assertTrue(monitorOpens());
         assertEquals(List.of("Searching for the camera…", "Connecting to the camera…", "Connected."), texts);
         assertEquals(3, CamState.getStateInstance().getCamver());
@@ -184,7 +186,7 @@ public class ConnectTest {
         camera("--wifidirect", "false");
         tap(R.id.top_btn_outside);
         host.await(ConnectFailedOutdoorActivity.class, 10000);
-        ((TextView) host.view(R.id.connect_failed_url_text)).setText(cam.url());
+        type(R.id.connect_failed_url_text, cam.url());
         host.click(R.id.connect_failed_url_ok);
         assertTrue(monitorOpens());
         assertEquals(cam.url(), prefs().getString("KEY_PREF_URL", null));
