@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,14 +158,12 @@ public class ConnectTest {
 
     @Test
     public void directWithNoAnswerOffersWifiSettingsAndSearchesAgain() throws Exception {
-        camera("--discovery", DISCOVERY, "--wifidirect", "true");
-        cam.setDiscoveryAnswering(false);
         tap(R.id.top_btn_direct);
         assertNotNull(host.await(ConnectFailedDirectActivity.class, 10000));
         host.click(R.id.connect_failed_wifi);
         Intent wifi = host.outside.get(host.outside.size() - 1);
         assertEquals("com.android.settings.Settings$WifiSettingsActivity", wifi.getComponent().getClassName());
-        cam.setDiscoveryAnswering(true);
+        camera("--discovery", DISCOVERY, "--wifidirect", "true");
         host.click(R.id.connect_failed_research);
         assertTrue(monitorOpens());
     }
@@ -195,7 +194,10 @@ public class ConnectTest {
     @Test
     public void outsideWithAWrongStoredUrlShowsItForMending() throws Exception {
         camera("--wifidirect", "false");
-        String wrong = "http://127.0.0.1:" + (cam.port() == 65535 ? 65534 : cam.port() + 1) + "/";
+        String wrong;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            wrong = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
         prefs().edit().putString("KEY_PREF_URL", wrong).commit();
         tap(R.id.top_btn_outside);
         host.await(ConnectFailedOutdoorActivity.class, 10000);
