@@ -1222,7 +1222,8 @@ public abstract class MainService extends Service {
 		if(null != preferences) {
 			editor = preferences.edit();
 		}
-		if(null != editor) {
+		// A session without credentials leaves the stored pair as it is, rather than "null:null".
+		if(null != editor && null != user && null != pass) {
 			editor.putString(getString(R.string.KEY_PREF_HTTP_AUTH), auth).commit();
 		}
 	}

@@ -2,6 +2,7 @@ package com.renvetro.wireless_sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -107,6 +108,7 @@ public class ConnectTest {
         tap(R.id.top_btn_inside);
         assertTrue(monitorOpens());
         assertEquals(1, CamState.getStateInstance().getCamver());
+        assertNull(prefs().getString("KEY_PREF_HTTP_AUTH", null)); // no "null:null" without a login
     }
 
     @Test
