@@ -327,6 +327,11 @@ public final class CameraStandIn {
         return camera.lastPanTilt();
     }
 
+    /** Whether its monitor runs (MonitorStart taken, no MonitorStop since). */
+    public boolean isMonitoring() {
+        return camera.monitoring();
+    }
+
     public boolean locationControl() {
         return camera.locationCtrl();
     }

@@ -231,7 +231,8 @@ public class AppHost {
                 shadowOf(below.get()).receiveResult(finished.getIntent(),
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
-            below.restart().resume();
+            // As on a phone, one that finished meanwhile (e.g. in onActivityResult) is not resumed.
+            if (!below.get().isFinishing()) below.restart().resume();
         }
     }
 
