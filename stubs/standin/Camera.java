@@ -90,6 +90,7 @@ final class Camera {
     private boolean sleeping;
     private boolean manner;
     private boolean monitoring;
+    private int monitorStarts;
     private int width = 640;
     private int height = 360;
     private int fps = 15;
@@ -214,6 +215,7 @@ final class Camera {
         height = (int) Json.num(v.get("Height"), 360);
         fps = Math.max(1, (int) Json.num(v.get("FrameRate"), 15));
         monitoring = true;
+        monitorStarts++;
         if (sleeping) { // starting the monitor wakes the image sensor
             sleeping = false;
             changed();
@@ -438,6 +440,10 @@ final class Camera {
                 Thread.sleep(wait);
             }
         }
+    }
+
+    synchronized int monitorStarts() {
+        return monitorStarts;
     }
 
     synchronized boolean monitoring() {

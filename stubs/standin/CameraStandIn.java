@@ -41,6 +41,7 @@ public final class CameraStandIn {
     private DatagramSocket discovery;
     private volatile boolean answerDiscovery = true;
     private volatile boolean keepaliveFailing;
+    private volatile boolean lightExist = true;
     private String session;
 
     private CameraStandIn(Map<String, String> o) throws IOException {
@@ -191,7 +192,7 @@ public final class CameraStandIn {
                             "CamVer", camera.camVer, "StatusPath", Camera.STATUS_PATH,
                             "ThumbnailPath", Camera.THUMBNAIL_PATH, "IndexVideoFormat", List.of(Camera.FORMAT),
                             "WiFiDirect", camera.wifiDirect, "SessionInterval", Camera.SESSION_INTERVAL,
-                            "SessionPath", Camera.SESSION_PATH, "LightExist", true)));
+                            "SessionPath", Camera.SESSION_PATH, "LightExist", lightExist)));
                     return;
                 case "/cgi-bin/cmd.cgi":
                 case "/cgi-bin/vtag.cgi": {
@@ -330,6 +331,16 @@ public final class CameraStandIn {
     /** Whether its monitor runs (MonitorStart taken, no MonitorStop since). */
     public boolean isMonitoring() {
         return camera.monitoring();
+    }
+
+    /** How many MonitorStart it took. */
+    public int monitorStarts() {
+        return camera.monitorStarts();
+    }
+
+    /** Whether it has a light (hello's LightExist), for the connections after this. */
+    public void setLightExist(boolean exists) {
+        lightExist = exists;
     }
 
     public boolean locationControl() {

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -133,6 +134,12 @@ public class AppHost {
 
     public void click(int id) {
         view(id).performClick();
+        step();
+    }
+
+    /** Touches the view with that id: MotionEvent.ACTION_DOWN presses it, ACTION_UP lets it go. */
+    public void touch(int id, int action) {
+        view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
         step();
     }
 

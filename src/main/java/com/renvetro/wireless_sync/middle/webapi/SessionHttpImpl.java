@@ -22,6 +22,9 @@ public class SessionHttpImpl extends HttpBaseFunction {
     /** コンストラクタで渡された[SessionHttpImpl.Callback]を保持する */
     final private SessionHttpImpl.Callback callback;
 
+    /** Set by session_finish, whose reply confirms no session. */
+    private volatile boolean finishing;
+
     /**
      * セッション状態の更新を行うためのリスナーインターフェース
      * <p>
@@ -62,6 +65,7 @@ public class SessionHttpImpl extends HttpBaseFunction {
     public boolean get() {
         boolean ret = false;
         String[] cmd = CommandBuilder.toStringGetCookie();
+        finishing = false;
         // HEAD request, so no body is used. The result is the cookie store, read when the response
         // completes.
         ret = requestHead(cmd, 0);
@@ -73,8 +77,8 @@ public class SessionHttpImpl extends HttpBaseFunction {
      */
     public void session_finish() {
         String[] cmd = CommandBuilder.toStringSessionFinish();
-        // The return value is ignored. Its responses use the same callbacks, so a completed finish
-        // also calls onResponsed with the current cookie store.
+        // The return value is ignored. A completed finish is not reported as a session.
+        finishing = true;
         requestHead(cmd, 0);
     }
     public void stop() {
@@ -112,7 +116,7 @@ public class SessionHttpImpl extends HttpBaseFunction {
         super.onResponseCompleted(recv);
 
         // The body is ignored; a completed request reports the client's current cookie store.
-        if(callback != null) {
+        if(callback != null && !finishing) {
             callback.onResponsed(getCookieStore());
         }
     }
