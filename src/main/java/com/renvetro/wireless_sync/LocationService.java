@@ -76,9 +76,11 @@ public class LocationService extends Service {
 		int interval = 0;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		if (prefs != null) {
-			// The period is stored in seconds, e.g. 30 becomes 30000 ms. A missing key gives
-			// -1000, and that, like 0 or null prefs, stops sending.
-			interval = prefs.getInt(getString(R.string.KEY_PREF_LOC_PERIOD), -1 ) * 1000;
+			// The stored slider position gives the seconds Settings shows (position x add + min),
+			// e.g. 3 becomes 15000 ms. A missing key gives a negative period, and that, like 0 or
+			// null prefs, stops sending.
+			interval = ( prefs.getInt(getString(R.string.KEY_PREF_LOC_PERIOD), -1 ) * getResources().getInteger(R.integer.location_period_add)
+					+ getResources().getInteger(R.integer.location_period_min_value) ) * 1000;
 		}
 		if (interval > 0) {
 			switch (message) {

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.media.AudioFormat;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -299,6 +302,31 @@ public class MonitorTest {
         assertTrue(shows(R.id.monitor_view_cam_control));
         host.click(R.id.monitor_view_mjpeg);
         assertTrue(shows(R.id.monitor_light_control));
+    }
+
+    @Test
+    public void thePhonesLocationGoesToTheCameraEveryIntervalTheSettingsShow() {
+        prefs().edit().putInt("KEY_PREF_LOC_PERIOD", 1).commit(); // slider position 1, shown as 5 seconds
+        connect();
+        assertTrue(host.until(() -> cam.locationControl(), 5000));
+        assertEquals(R.drawable.icon_indi_gps_dis, icon(R.id.monitor_status_view_location_icon));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.6812);
+        fix.setLongitude(139.7671);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(host.until(() -> icon(R.id.monitor_status_view_location_icon) == R.drawable.icon_indi_gps, 3000));
+        assertTrue(host.until(() -> cam.locationFixes().size() == 1, 20000));
+        long first = System.nanoTime();
+        assertTrue(host.until(() -> cam.locationFixes().size() == 2, 20000));
+        long ms = (System.nanoTime() - first) / 1_000_000;
+        assertTrue("next fix after " + ms + " ms", ms >= 4500 && ms <= 6500);
+        Map<String, Object> sent = cam.locationFixes().get(1);
+        assertEquals(true, sent.get("Valid"));
+        assertEquals(35.6812, ((Number) sent.get("Latitude")).doubleValue(), 1e-9);
+        assertEquals(139.7671, ((Number) sent.get("Longitude")).doubleValue(), 1e-9);
+        host.back();
+        // The sender stops at its next turn, at most one interval later.
+        assertTrue(host.until(() -> !cam.locationControl(), 20000));
     }
 
     @Test
