@@ -106,7 +106,7 @@ public class AppHost {
         try {
             Thread.sleep(STEP_MILLIS);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            // The app interrupts its UI thread (MonitorActivity.onPause); a phone's looper goes on.
         }
     }
 

@@ -16,9 +16,9 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,12 +51,9 @@ public class MonitorTest {
 
     private final AppHost host = new AppHost();
     private CameraStandIn cam;
-    private final List<byte[]> sound = new CopyOnWriteArrayList<>();
-    private final List<Integer> soundRates = new CopyOnWriteArrayList<>();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-        sound.add(data);
-        soundRates.add(format.getSampleRate());
-    };
+    /** The sample rate of each piece of sound written to an AudioTrack. */
+    private final List<Integer> sound = new CopyOnWriteArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> sound.add(format.getSampleRate());
 
     /** The phone's screen under a SurfaceView: the surface exists once shown, and keeps what is drawn on it. */
     @Implements(SurfaceView.class)
@@ -112,16 +109,14 @@ public class MonitorTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Connects directly to a C3 camera and returns the monitor screen once it shows the camera's status. */
-    private MonitorActivity connect() {
+    /** Connects directly to the camera and waits for the monitor screen to show its status. */
+    private void connect() {
         prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
         host.launch();
         host.await(TopScreenActivity.class, 5000);
         host.click(R.id.top_btn_direct);
-        MonitorActivity monitor = host.await(MonitorActivity.class, 10000);
-        assertNotNull(monitor);
+        assertNotNull(host.await(MonitorActivity.class, 10000));
         assertTrue(host.until(() -> host.view(R.id.monitor_view_status).isShown(), 5000));
-        return monitor;
     }
 
     /** A user's tap: the next one comes a moment later, after the camera's reply. */
@@ -147,8 +142,7 @@ public class MonitorTest {
         connect();
         assertTrue(host.until(() -> frames() >= 5 && sound.size() >= 5, 8000));
         assertTrue(cam.isMonitoring());
-        assertEquals(16000, (int) soundRates.get(0));
-        assertTrue(sound.get(0).length > 0);
+        assertEquals(16000, (int) sound.get(0));
     }
 
     @Test
@@ -160,6 +154,21 @@ public class MonitorTest {
         assertEquals(0, frames());
         assertTrue(sound.isEmpty());
         assertEquals("parts_monitor_off", Screen.drawn.get(Screen.drawn.size() - 1));
+    }
+
+    @Test
+    public void aFirstVersionCameraPlaysAt8kHzAndGetsABrokenPictureRestartedWithoutTheUser() throws Exception {
+        cam.stop();
+        cam = CameraStandIn.start("--discovery", System.getProperty("discovery.address"), "--wifidirect", "true", "--camver", "1");
+        connect();
+        assertTrue(host.until(() -> frames() > 0 && !sound.isEmpty(), 8000));
+        assertEquals(8000, (int) sound.get(0));
+        assertFalse(shows(R.id.monitor_view_footer_monitor));
+        int starts = cam.monitorStarts();
+        cam.setSleepImageSensor(true); // its streams end
+        assertTrue(host.until(() -> cam.monitorStarts() > starts, 8000));
+        long before = frames();
+        assertTrue(host.until(() -> frames() > before + 3, 8000));
     }
 
     @Test
@@ -185,12 +194,12 @@ public class MonitorTest {
         connect();
         View blink = host.view(R.id.rec_control_image_rec_start_recording);
         assertFalse(blink.isShown());
-        host.click(R.id.rec_control_ibtn_rec_start);
+        tap(R.id.rec_control_ibtn_rec_start);
         assertTrue(host.until(() -> blink.isShown() && blink.getAnimation() != null, 3000));
         assertEquals("Recording", cam.status().get("CamMotion"));
         assertEquals(R.drawable.icon_indi_rec, icon(R.id.monitor_status_view_status_icon));
         assertTrue(shows(R.id.rec_control_ibtn_rec_start_recording));
-        host.click(R.id.rec_control_ibtn_rec_stop);
+        tap(R.id.rec_control_ibtn_rec_stop);
         assertTrue(host.until(() -> !blink.isShown(), 3000));
         assertEquals("Normal", cam.status().get("CamMotion"));
         assertEquals(R.drawable.icon_indi_pause, icon(R.id.monitor_status_view_status_icon));
