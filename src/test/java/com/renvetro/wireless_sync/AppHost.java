@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,7 +112,7 @@ public class AppHost {
         try {
             Thread.sleep(STEP_MILLIS);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            // The app interrupts its UI thread (MonitorActivity.onPause); a phone's looper goes on.
         }
     }
 
@@ -141,6 +142,12 @@ public class AppHost {
 
     public void click(int id) {
         view(id).performClick();
+        step();
+    }
+
+    /** Touches the view with that id: MotionEvent.ACTION_DOWN presses it, ACTION_UP lets it go. */
+    public void touch(int id, int action) {
+        view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
         step();
     }
 
@@ -239,7 +246,8 @@ public class AppHost {
                 shadowOf(below.get()).receiveResult(finished.getIntent(),
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
-            below.restart().resume();
+            // As on a phone, one that finished meanwhile (e.g. in onActivityResult) is not resumed.
+            if (!below.get().isFinishing()) below.restart().resume();
         }
     }
 
