@@ -1,5 +1,6 @@
 package com.renvetro.wireless_sync;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -110,6 +111,15 @@ public class TagMarkActivity extends CustomActivity
             // Focus is out while finishing
             releaseViewResource(this.findViewById(R.id.TagMarkView_Mark));
         }
+    }
+
+    /**
+     * The mark view builds its dialogs (the communication error).
+     */
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args)
+    {
+        return mMark != null ? mMark.onCreateDialog(id, args) : null;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.CameraStandIn;
 
@@ -58,6 +64,8 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for other apps (system settings, viewers, share targets). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Screens a test keeps from opening (one not built yet): their intents go to outside. */
+    public final List<Class<? extends Activity>> closed = new ArrayList<>();
     private boolean verbose;
     private Activity shown;
     private Dialog shownDialog;
@@ -204,7 +212,8 @@ public class AppHost {
 
     void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())
+                || closed.stream().anyMatch(c -> c.getName().equals(component.getClassName()))) {
             outside.add(intent);
             print("-- intent for another app: " + intent);
             return;
@@ -296,6 +305,36 @@ public class AppHost {
     }
 
     /**
+     * Managed dialogs as the phone runs them: showDialog builds and creates a dialog once through
+     * onCreateDialog(int, Bundle) and prepares it through onPrepareDialog(int, Dialog, Bundle) at
+     * every show (Robolectric's own shadow calls only the forms without the Bundle, and prepares
+     * once). A test class names it in @Config(shadows = AppHost.ManagedDialogs.class).
+     */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+                if (dialog == null) return false;
+                ReflectionHelpers.callInstanceMethod(dialog, "dispatchOnCreate", ClassParameter.from(Bundle.class, null));
+                dialogs.put(id, dialog);
+            }
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                    ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            return true;
+        }
+    }
+
+    /**
      * The README's start command: the camera stand-in on loopback, then the app from its
      * launcher. Each line typed is a user's action: "click ID", "type ID TEXT", "item N" (a list
      * row), "button positive|negative|neutral" (the dialog's), "back", "wait SECONDS", "screen",
@@ -347,11 +386,20 @@ public class AppHost {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** Clicks row N of the dialog's list if one shows, else of the screen's list. */
-    private void item(int n) {
-        ListView list = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null;
-        if (list == null) list = (ListView) top().findViewById(android.R.id.list);
+    /** Clicks row N of the dialog's list (or grid) if one shows, else of the screen's list. */
+    public void item(int n) {
+        AdapterView<?> list = dialog() == null ? null : adapterView(dialog().getWindow().getDecorView());
+        if (list == null) list = (AdapterView<?>) top().findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         step();
+    }
+
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+            if (a != null) return a;
+        }
+        return null;
     }
 }

@@ -182,7 +182,7 @@ public class TagTypes {
 	 */
 	public enum AdvantageType
 	{
-		WithAd(R.string.SS456, R.string.SS470),
+		WithAd(R.string.SS455, R.string.SS470),
 		NoAd(R.string.SS462, R.string.SS471),
 		SemiAd(R.string.SS469, R.string.SS472),
 		;

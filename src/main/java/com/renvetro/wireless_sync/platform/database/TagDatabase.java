@@ -93,19 +93,19 @@ public class TagDatabase {
             if (this.name != null) {
                 // A null name leaves the column out, so an update keeps the stored name. Null
                 // color and players are written as SQL NULL instead.
-                values.put("team_table_name", this.name.replace("'", "''"));
+                values.put("team_table_name", this.name);
             }
             if (this.color == null) {
                 values.putNull("team_table_color");
             }
             else {
-                values.put("team_table_color", this.color.replace("'", "''"));
+                values.put("team_table_color", this.color);
             }
             if (this.players == null) {
                 values.putNull("team_table_players");
             }
             else {
-                values.put("team_table_players", this.players.replace("'", "''"));
+                values.put("team_table_players", this.players);
             }
             return values;
         }
@@ -196,7 +196,7 @@ public class TagDatabase {
             if (this.name != null) {
                 // With a null name no value is put, and the NOT NULL name column makes the
                 // database reject an insert.
-                values.put(TagPlayerTable.Columns.NAME, this.name.replace("'", "''"));
+                values.put(TagPlayerTable.Columns.NAME, this.name);
             }
             return values;
         }
