@@ -222,6 +222,12 @@ final class Camera {
                 "Audio", Json.map("Path", AUDIO_PATH)));
     }
 
+    /** Its own record button, as a hand on the camera presses it: starts or stops recording. */
+    synchronized void pressRecord() {
+        control(recording ? REC_STOP : REC_START);
+        codes.remove(codes.size() - 1); // pressed, not received
+    }
+
     /** Acts on one SetCamCtrl code and gives the Result. */
     private String control(String code) {
         codes.add(code);

@@ -313,6 +313,11 @@ public final class CameraStandIn {
         camera.setSleeping(asleep);
     }
 
+    /** Presses its own record button: recording starts, or stops as RecStop would stop it. */
+    public void pressRecord() {
+        camera.pressRecord();
+    }
+
     public void setMannerMode(boolean on) {
         camera.setManner(on);
     }

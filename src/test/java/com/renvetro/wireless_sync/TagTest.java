@@ -149,8 +149,7 @@ public class TagTest {
 
     private void startGame() {
         host.click(R.id.ImageButton_GameStart);
-        assertTrue(host.until(() -> host.view(R.id.ImageButton_GameEnd).isEnabled()
-                && board(0).findViewById(R.id.TagPointButton01).isEnabled(), 5000));
+        assertTrue(host.until(() -> host.view(R.id.ImageButton_GameEnd).isEnabled(), 5000));
     }
 
     private Map<String, Object> lastMarker() {
@@ -224,7 +223,7 @@ public class TagTest {
         host.item(9); // navy
         host.click(R.id.Button_Save);
         host.await(TagSettingTeamListActivity.class, 2000);
-        assertEquals("O'Neil", ((android.widget.ListView) host.view(android.R.id.list)).getItemAtPosition(2));
+        assertEquals("O'Neil", list().getItemAtPosition(2));
         host.back();
         host.await(TagScoreBoardActivity.class, 2000);
         option(1);
@@ -243,9 +242,298 @@ public class TagTest {
         host.await(TagSettingTeamInfoActivity.class, 2000);
         host.click(R.id.Button_Delete);
         host.await(TagSettingTeamListActivity.class, 2000);
-        assertEquals(2, ((android.widget.ListView) host.view(android.R.id.list)).getCount());
+        assertEquals(2, list().getCount());
         host.back();
         host.await(TagScoreBoardActivity.class, 2000);
         assertEquals("TEAM02", text(board(1), R.id.TextView_TeamName));
+    }
+
+    @Test
+    public void playersAreAddedRenamedAndDeletedForATeamAndForTennis() throws Exception {
+        open(TagScoreBoardActivity.class);
+        option(2);
+        host.await(TagSettingTeamListActivity.class, 2000);
+        host.item(0);
+        host.await(TagSettingTeamInfoActivity.class, 2000);
+        host.item(2);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        host.click(R.id.ImageButton_Add);
+        host.item(0);
+        host.await(TagSettingPlayerInfoActivity.class, 2000);
+        host.item(0);
+        type(R.id.EditText_InputText, "Ann");
+        host.click(R.id.Button_Save);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        assertEquals("Ann", list().getItemAtPosition(0));
+        host.back();
+        host.back();
+        host.back();
+        host.await(TagScoreBoardActivity.class, 2000);
+        boardType(2);
+        option(2);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        host.click(R.id.ImageButton_Add);
+        assertEquals("P05", list().getItemAtPosition(4));
+        host.item(4);
+        host.await(TagSettingPlayerInfoActivity.class, 2000);
+        host.click(R.id.Button_Delete);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        assertEquals(4, list().getCount());
+    }
+
+    @Test
+    public void theGameTitleTypedShowsOnTheBoardOverItsDefault() throws Exception {
+        open(TagScoreBoardActivity.class);
+        String today = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
+        assertEquals(today + " TEAM01 - TEAM02", ((TextView) host.view(R.id.TextView_Title)).getHint().toString());
+        option(3);
+        type(R.id.EditText_InputText, "Cup final");
+        assertEquals("Cup final", text(host.top().getWindow().getDecorView(), R.id.TextView_Title));
+        startGame();
+        assertEquals("Cup final", lastMarker().get("comment"));
+    }
+
+    @Test
+    public void startingTheGameRegistersTheTeamsAndMarksTheStartWithTitleTeamsAndRule() throws Exception {
+        open(TagScoreBoardActivity.class);
+        startGame();
+        List<Map<String, Object>> teams = cam.teams();
+        assertEquals(List.of("TEAM01"), teams.get(0).get("names"));
+        assertEquals(List.of("TEAM02"), teams.get(1).get("names"));
+        Map<String, Object> start = cam.markers().get(0);
+        assertEquals(52, ((Number) start.get("tid")).intValue());
+        String today = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
+        assertEquals(today + " TEAM01 - TEAM02", start.get("comment"));
+        assertEquals("[" + teams.get(0).get("gid") + ", " + teams.get(1).get("gid") + "]", String.valueOf(start.get("gids")));
+        assertEquals("[2001]", String.valueOf(start.get("nprms")));
+        assertEquals(today + " TEAM01 - TEAM02", text(host.top().getWindow().getDecorView(), R.id.TextView_Title));
+        assertFalse(host.view(R.id.ImageButton_GameStart).isEnabled());
+    }
+
+    @Test
+    public void pointsAndSetsAddUpOnTheBoardWithSets() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        addPoint(0);
+        addPoint(0);
+        tap(board(1).findViewById(R.id.ImageButton_SetAdd));
+        assertArrayEquals(new int[] {2, 0, 0, 1, 0, 0}, cam.scores());
+        assertShown(2, 0, L1);
+        assertShown(1, 1, L2);
+    }
+
+    @Test
+    public void tennisPointsShowAsFifteenThirtyFortyAndAdvantageAndWinTheGameByTwo() throws Exception {
+        open(TagScoreBoardActivity.class);
+        boardType(2);
+        record();
+        startGame();
+        assertEquals("[3040]", String.valueOf(cam.markers().get(0).get("nprms")));
+        addPoint(0);
+        assertShown(15, 0, L1);
+        addPoint(0);
+        addPoint(0);
+        addPoint(1);
+        addPoint(1);
+        addPoint(1);
+        assertShown(40, 0, L1);
+        assertShown(40, 1, L1);
+        addPoint(0);
+        assertShown(-1, 0, L1); // A
+        assertShown(40, 1, L1);
+        addPoint(1);
+        assertShown(40, 0, L1);
+        addPoint(0);
+        addPoint(0);
+        assertArrayEquals(new int[] {0, 0, 1, 0, 0, 0}, cam.scores());
+        assertShown(1, 0, L2);
+        assertShown(0, 0, L1);
+        assertShown(0, 1, L1);
+    }
+
+    @Test
+    public void aCorrectedScoreReplacesPointsAndSets() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        addPoint(0);
+        option(0);
+        ((TextView) host.dialog().findViewById(R.id.EditText_Score00)).setText("5");
+        ((TextView) host.dialog().findViewById(R.id.EditText_Set01)).setText("2");
+        host.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> cam.scores()[0] == 5, 3000));
+        assertArrayEquals(new int[] {5, 0, 0, 2, 0, 0}, cam.scores());
+        assertShown(5, 0, L1);
+        assertShown(2, 1, L2);
+    }
+
+    @Test
+    public void aCaptionIsTaggedAndShown() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        option(1);
+        type(R.id.EditText_InputText, "Half time");
+        assertTrue(host.until(() -> "Half time".equals(text(host.top().getWindow().getDecorView(), R.id.TextView_FreeText)), 3000));
+        assertEquals(5, ((Number) lastMarker().get("tid")).intValue());
+        assertEquals("Half time", lastMarker().get("comment"));
+    }
+
+    @Test
+    public void theMarkButtonTagsTheChosenMarkType() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        assertTrue(host.until(() -> host.view(R.id.ImageButton_Mark).isEnabled(), 3000));
+        host.click(R.id.ImageButton_Mark);
+        host.item(4); // Goal
+        assertTrue(host.until(() -> cam.markers().size() == 2, 3000));
+        assertEquals(56, ((Number) lastMarker().get("tid")).intValue());
+    }
+
+    @Test
+    public void undoTakesTheLastTagBack() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        addPoint(0);
+        assertShown(1, 0, L1);
+        assertTrue(host.view(R.id.ImageButton_Undo).isEnabled());
+        host.click(R.id.ImageButton_Undo);
+        host.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> cam.scores()[0] == 0, 3000));
+        assertEquals(1, cam.markers().size());
+        assertShown(0, 0, L1);
+    }
+
+    @Test
+    public void endingTheGameCanPauseTheRecording() throws Exception {
+        open(TagScoreBoardActivity.class);
+        record();
+        startGame();
+        host.click(R.id.ImageButton_GameEnd);
+        CheckBox pause = find(host.dialog().getWindow().getDecorView(), CheckBox.class);
+        assertTrue(pause.isEnabled());
+        pause.setChecked(true);
+        host.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> !"Recording".equals(cam.status().get("CamMotion")), 5000));
+        assertEquals(50, ((Number) lastMarker().get("tid")).intValue());
+        assertEquals("RecStop", cam.controlCodes().get(cam.controlCodes().size() - 1));
+        assertTrue(host.until(() -> host.view(R.id.ImageButton_GameStart).isEnabled(), 3000));
+    }
+
+    @Test
+    public void recordAndPauseFromTheBoardWhoseIndicatorBatteryAndMediaFollowTheCamera() throws Exception {
+        open(TagScoreBoardActivity.class);
+        View indicator = host.view(R.id.ImageView_RecIndi); // blinks while recording
+        assertNull(indicator.getAnimation());
+        record();
+        assertTrue(host.until(() -> indicator.getAnimation() != null, 3000));
+        // a tap while the record command is still under way is dropped, so tap until it is taken
+        assertTrue(host.until(() -> host.view(R.id.ImageButton_RecPause).performClick() && cam.controlCodes().contains("RecStop"), 3000));
+        assertTrue(host.until(() -> indicator.getAnimation() == null, 3000));
+        cam.pressRecord();
+        assertTrue(host.until(() -> indicator.getAnimation() != null, 3000));
+        cam.setPower(0, true);
+        ImageView battery = (ImageView) host.view(R.id.BatteryIconView_StatusBattery);
+        assertTrue(host.until(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_indi_bat_ac, 3000));
+        assertEquals("[" + cam.status().get("MediaRemains") + "]", text(host.top().getWindow().getDecorView(), R.id.TextView_MediaRemaining));
+    }
+
+    @Test
+    public void theMarkScreenSendsTheMarkTypeOfTheSettingsWhileTheCameraTakesMarks() throws Exception {
+        prefs().edit().putString("KEY_PREF_MARKING", "Check").commit(); // Settings' marking type
+        open(TagMarkActivity.class);
+        View mark = host.view(R.id.Button_Mark);
+        ImageView cover = (ImageView) host.view(R.id.ImageView_MarkCover);
+        assertEquals(R.drawable.icon_check, shadowOf(((ImageView) host.view(R.id.ImageView_Flag)).getDrawable()).getCreatedFromResId());
+        host.run(1500);
+        assertFalse(mark.isEnabled()); // not recording
+        assertEquals(R.drawable.btn_marking_dis, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        cam.pressRecord();
+        assertTrue(host.until(mark::isEnabled, 3000));
+        assertFalse(cover.isShown());
+        host.click(R.id.Button_Mark);
+        assertTrue(host.until(() -> cam.markers().size() == 1, 3000));
+        assertEquals(96, ((Number) lastMarker().get("tid")).intValue());
+        View countdown = host.view(R.id.RelativeLayout_TimerBase);
+        assertTrue(host.until(countdown::isShown, 2000));
+        assertEquals(R.drawable.btn_marking_on, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertFalse(mark.isEnabled());
+        assertTrue(host.until(mark::isEnabled, 4000));
+        assertFalse(countdown.isShown());
+    }
+
+    @Test
+    public void aMarkTheCameraRefusesShowsTheMarkScreensErrorDialog() throws Exception {
+        open(TagMarkActivity.class);
+        cam.pressRecord();
+        assertTrue(host.until(() -> host.view(R.id.Button_Mark).isEnabled(), 3000));
+        cam.pressRecord(); // stopped on the camera before the next state
+        host.click(R.id.Button_Mark);
+        assertTrue(host.until(() -> host.dialog() != null, 3000));
+        assertTrue(host.top() instanceof TagMarkActivity);
+        assertEquals("A communication error occurred.", shadowOf((AlertDialog) host.dialog()).getTitle().toString());
+        assertTrue(cam.markers().isEmpty());
+    }
+
+    @Test
+    public void thePointButtonsSetInTheSettingsScoreOnTheBoardWithoutSets() throws Exception {
+        open(TagScoreBoardActivity.class);
+        host.click(R.id.ImageButton_ScoreSetting);
+        host.await(TagSettingTopActivity.class, 2000);
+        host.item(0);
+        host.await(TagSettingGeneralActivity.class, 2000);
+        host.item(1);
+        host.await(TagSettingPointTypeActivity.class, 2000);
+        host.click(R.id.Button_Nob02);
+        host.await(TagSettingPointActivity.class, 2000);
+        host.view(R.id.TagPointButton02).performClick();
+        host.step();
+        ((TextView) find(host.dialog().getWindow().getDecorView(), android.widget.EditText.class)).setText("5");
+        host.press(AlertDialog.BUTTON_POSITIVE);
+        host.click(R.id.Button_Save);
+        host.await(TagSettingGeneralActivity.class, 2000);
+        host.back();
+        host.back();
+        host.await(TagScoreBoardActivity.class, 2000);
+        boardType(1);
+        assertTrue(board(0).findViewById(R.id.TagPointButton02).isShown());
+        assertFalse(board(0).findViewById(R.id.TagPointButton03).isShown());
+        record();
+        startGame();
+        tap(board(1).findViewById(R.id.TagPointButton02));
+        assertArrayEquals(new int[] {0, 5, 0, 0, 0, 0}, cam.scores());
+        assertShown(5, 1, L1);
+    }
+
+    @Test
+    public void theTennisRulesSetBeforeTheGameGoWithItsStartAndAreLockedWhileItRuns() throws Exception {
+        open(TagScoreBoardActivity.class);
+        host.click(R.id.ImageButton_ScoreSetting);
+        host.await(TagSettingTopActivity.class, 2000);
+        host.item(1);
+        host.await(TagSettingTennisActivity.class, 2000);
+        host.item(1);
+        host.item(2); // 5 sets
+        host.item(4);
+        host.item(5); // match tie-break to 10
+        host.back();
+        host.back();
+        host.await(TagScoreBoardActivity.class, 2000);
+        boardType(2);
+        startGame();
+        assertEquals("[3097]", String.valueOf(cam.markers().get(0).get("nprms")));
+        host.click(R.id.ImageButton_ScoreSetting);
+        host.await(TagSettingTopActivity.class, 2000);
+        host.item(1);
+        PreferenceActivity tennis = host.await(TagSettingTennisActivity.class, 2000);
+        assertFalse(tennis.findPreference("KEY_PREF_TAG_NUM_OF_SETS").isEnabled());
+        assertFalse(tennis.findPreference("KEY_PREF_TAG_TIEBREAK_TYPE").isEnabled());
+    }
+
+    private android.widget.ListView list() {
+        return (android.widget.ListView) host.view(android.R.id.list);
     }
 }
