@@ -3,7 +3,6 @@ package com.renvetro.wireless_sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ShapeDrawable;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvetro.wireless_sync.platform.widget.TagScoreImageView;
@@ -54,7 +56,7 @@ public class TagTest {
 
     /** Closes the screen on top, so that its polling stops with this test. */
     @After
-    public void stopCamera() {
+    public void closeScreenAndCamera() {
         if (host.top() != null) host.top().finish();
         host.step();
         if (cam != null) cam.stop();
@@ -491,7 +493,7 @@ public class TagTest {
         host.await(TagSettingPointActivity.class, 2000);
         host.view(R.id.TagPointButton02).performClick();
         host.step();
-        ((TextView) find(host.dialog().getWindow().getDecorView(), android.widget.EditText.class)).setText("5");
+        ((TextView) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("5");
         host.press(AlertDialog.BUTTON_POSITIVE);
         host.click(R.id.Button_Save);
         host.await(TagSettingGeneralActivity.class, 2000);
@@ -531,9 +533,11 @@ public class TagTest {
         PreferenceActivity tennis = host.await(TagSettingTennisActivity.class, 2000);
         assertFalse(tennis.findPreference("KEY_PREF_TAG_NUM_OF_SETS").isEnabled());
         assertFalse(tennis.findPreference("KEY_PREF_TAG_TIEBREAK_TYPE").isEnabled());
+        assertEquals("With advantage", ((ListPreference) tennis.findPreference("KEY_PREF_TAG_ADVANTAGE_TYPE")).getEntries()[0]);
+        assertEquals("No tie-break", ((ListPreference) tennis.findPreference("KEY_PREF_TAG_TIEBREAK_TYPE")).getEntries()[0]);
     }
 
-    private android.widget.ListView list() {
-        return (android.widget.ListView) host.view(android.R.id.list);
+    private ListView list() {
+        return (ListView) host.view(android.R.id.list);
     }
 }
