@@ -28,9 +28,8 @@ public class CssColor {
 		EXTRA.put("gold", 0xFFFFD700);
 		EXTRA.put("pink", 0xFFFFC0CB);
 		EXTRA.put("brown", 0xFFA52A2A);
-		// Color.parseColor reads these two apart from CSS (its green is CSS lime).
+		// Color.parseColor's green is CSS lime, which the list also offers.
 		EXTRA.put("green", 0xFF008000);
-		EXTRA.put("gray", 0xFF808080);
 	}
 
 	/**
