@@ -28,6 +28,8 @@ public class CssColor {
 		EXTRA.put("gold", 0xFFFFD700);
 		EXTRA.put("pink", 0xFFFFC0CB);
 		EXTRA.put("brown", 0xFFA52A2A);
+		// Color.parseColor's green is CSS lime, which the list also offers.
+		EXTRA.put("green", 0xFF008000);
 	}
 
 	/**
