@@ -321,7 +321,7 @@ public class AppHost {
      * Managed dialogs as the phone runs them: showDialog builds and creates a dialog once through
      * onCreateDialog(int, Bundle) and prepares it through onPrepareDialog(int, Dialog, Bundle) at
      * every show (Robolectric's own shadow calls only the forms without the Bundle, and prepares
-     * once). A test class names it in @Config(shadows = AppHost.ManagedDialogs.class).
+     * once). robolectric.properties registers it for every test and the start.
      */
     @Implements(Activity.class)
     public static class ManagedDialogs extends ShadowActivity {

@@ -37,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.CameraStandIn;
 
 /** Sports scoring (D1-D16): the scoreboard, the mark screen and the scoring settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ManagedDialogs.class)
 public class TagTest {
 
     private static final int L1 = R.id.TagScoreImageView_ScoreL1;
@@ -71,17 +69,11 @@ public class TagTest {
         cam = CameraStandIn.start("--discovery", System.getProperty("discovery.address"),
                 "--wifidirect", "true", "--camver", "3");
         prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        host.holdBack(MonitorActivity.class); // the monitor screen is not built on this branch yet
         host.launch();
         host.await(TopScreenActivity.class, 5000);
         host.click(R.id.top_btn_direct);
-        host.until(() -> !host.outside.isEmpty(), 10000);
-        footer(screen);
-    }
-
-    /** The intent the monitor's footer button sends. */
-    private void footer(Class<? extends Activity> screen) {
-        host.start(new Intent(app, screen), -1);
+        host.await(MonitorActivity.class, 10000);
+        host.click(screen == TagScoreBoardActivity.class ? R.id.monitor_footer_ibtn_score : R.id.monitor_footer_ibtn_mark);
         host.await(screen, 3000);
         if (screen == TagScoreBoardActivity.class) {
             assertTrue(host.until(() -> host.view(R.id.ImageButton_GameStart).isEnabled(), 5000));
@@ -435,6 +427,7 @@ public class TagTest {
         // a tap while the record command is still under way is dropped, so tap until it is taken
         assertTrue(host.until(() -> host.view(R.id.ImageButton_RecPause).performClick() && cam.controlCodes().contains("RecStop"), 3000));
         assertTrue(host.until(() -> indicator.getAnimation() == null, 3000));
+        host.run(1000); // lets a second tap of that loop, if one went out, reach the camera first
         cam.pressRecord();
         assertTrue(host.until(() -> indicator.getAnimation() != null, 3000));
         cam.setPower(0, true);
