@@ -58,7 +58,7 @@ public class MonitorTest {
     /** The phone's screen under a SurfaceView: the surface exists once shown, and keeps what is drawn on it. */
     @Implements(SurfaceView.class)
     public static class Screen extends ShadowSurfaceView {
-        /** Each picture drawn: WIDTHxHEIGHT for a decoded frame, the drawable's name for an image. */
+        /** Each picture drawn: WIDTHxHEIGHT for a decoded frame, the drawable's name for an image, or the text. */
         static final List<String> drawn = new CopyOnWriteArrayList<>();
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
@@ -67,6 +67,11 @@ public class MonitorTest {
                     @Override
                     public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint paint) {
                         drawn.add(b.getWidth() + "x" + b.getHeight());
+                    }
+
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        drawn.add(text);
                     }
 
                     @Override
@@ -143,6 +148,13 @@ public class MonitorTest {
         assertTrue(host.until(() -> frames() >= 5 && sound.size() >= 5, 8000));
         assertTrue(cam.isMonitoring());
         assertEquals(16000, (int) sound.get(0));
+    }
+
+    @Test
+    public void monitorInformationShowsTheFrameRateOverThePicture() {
+        prefs().edit().putBoolean("KEY_PREF_MONITOR_INFO", true).commit();
+        connect();
+        assertTrue(host.until(() -> Screen.drawn.stream().anyMatch(s -> s.startsWith("fps")), 8000));
     }
 
     @Test
@@ -342,11 +354,12 @@ public class MonitorTest {
     public void theFooterOpensTheScoreboardAndTheMarkScreen() {
         connect();
         assertTrue(shows(R.id.monitor_footer_ibtn_score) && shows(R.id.monitor_footer_ibtn_mark));
-        // The two tag screens are the scoring issue's: only their start is checked here.
-        host.view(R.id.monitor_footer_ibtn_score).performClick();
-        assertEquals(TagScoreBoardActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        host.view(R.id.monitor_footer_ibtn_mark).performClick();
-        assertEquals(TagMarkActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        host.click(R.id.monitor_footer_ibtn_score);
+        assertNotNull(host.await(TagScoreBoardActivity.class, 3000));
+        host.back();
+        host.await(MonitorActivity.class, 3000);
+        host.click(R.id.monitor_footer_ibtn_mark);
+        assertNotNull(host.await(TagMarkActivity.class, 3000));
     }
 
     @Test
