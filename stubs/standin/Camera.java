@@ -99,6 +99,7 @@ final class Camera {
     private boolean locationCtrl;
     private final List<Map<String, Object>> fixes = new ArrayList<>();
     private final List<String> codes = new ArrayList<>();
+    private final List<Map<String, Object>> requests = new ArrayList<>();
     private Map<String, Object> lastPanTilt;
     private long version;    // counts status changes
     private int statusGen;   // bumped to end the open status streams
@@ -157,6 +158,7 @@ final class Camera {
     synchronized Map<String, Object> command(Map<String, Object> req) {
         String name = Json.str(req.get("Command"), "Unknown");
         Map<String, Object> p = Json.object(req.get("Params"));
+        requests.add(req);
         switch (name) {
             case "GetCamStatus":
                 return reply(name, SUCCESS, status());
@@ -468,6 +470,11 @@ final class Camera {
     synchronized void setPower(int batteryLevel, boolean onAc) {
         battery = batteryLevel;
         ac = onAc;
+        if (recording && battery == 0 && !ac) {
+            // The power fails while recording: the clip is left unfinished, its length unknown (0).
+            recording = false;
+            add(MONITOR_MP4.equals(mode) ? 'M' : 'A', ZonedDateTime.now(), 0);
+        }
         changed();
     }
 
@@ -491,6 +498,10 @@ final class Camera {
 
     synchronized boolean recording() {
         return recording;
+    }
+
+    synchronized List<Map<String, Object>> requests() {
+        return new ArrayList<>(requests);
     }
 
     synchronized List<String> codes() {

@@ -304,7 +304,7 @@ public final class CameraStandIn {
         camera.setMode(camMode);
     }
 
-    /** Battery level 0..5, and whether it runs on AC. */
+    /** Battery level 0..5, and whether it runs on AC; level 0 without AC while recording leaves a broken clip. */
     public void setPower(int batteryLevel, boolean onAc) {
         camera.setPower(batteryLevel, onAc);
     }
@@ -321,6 +321,11 @@ public final class CameraStandIn {
     /** Every SetCamCtrl code received, in order. */
     public List<String> controlCodes() {
         return camera.codes();
+    }
+
+    /** Every command of POST /cgi-bin/cmd.cgi received, in order: "Command" and its "Params". */
+    public List<Map<String, Object>> requests() {
+        return camera.requests();
     }
 
     /** The last SetPTAction or SetPTPosition: "Command" plus its Params; null if none. */

@@ -110,8 +110,7 @@ public class PreviewActivity extends CustomActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back and OK both mark the download finished. The file-not-found dialog clears that mark
-		// instead.
+		// Back and OK both mark the download finished, and so does the file-not-found dialog.
 		serviceSetDownloadFinished();
 		finish();
 	}
@@ -178,7 +177,7 @@ public class PreviewActivity extends CustomActivity {
 	}
 
 	/**
-	 * Non-cancelable. OK clears the download-finished state rather than setting it, then closes
+	 * Non-cancelable. OK marks the download finished, as the preview's own OK does, then closes
 	 * the preview.
 	 */
 	private Dialog getDialogFileNotFound() {
@@ -188,7 +187,7 @@ public class PreviewActivity extends CustomActivity {
 			.setPositiveButton(R.string.SS16, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface d, int which) {
-					serviceClearDownloadFinished();
+					serviceSetDownloadFinished();
 					finish();
 				}
 			})

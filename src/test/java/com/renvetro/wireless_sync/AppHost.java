@@ -8,8 +8,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -37,6 +47,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.CameraStandIn;
 
@@ -72,6 +84,65 @@ public class AppHost {
         shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CameraService1.class),
                 camera.get().onBind(new Intent(app, CameraService1.class)));
+        // The phone's storage: mounted, with 4 GB free, and its media store.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** The phone's media store: a scanned file gets a content URI that answers its id, MIME type and path. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<String[]> files = new CopyOnWriteArrayList<>(); // scanned on a background thread
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            boolean jpeg = path.endsWith(".jpg");
+            files.add(new String[] {String.valueOf(files.size() + 1), jpeg ? "image/jpeg" : "video/mp4", path});
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(jpeg ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, files.size()));
+            return b;
+        }
+
+        private String[] file(Uri uri) {
+            String id = uri.getLastPathSegment();
+            return files.stream().filter(f -> f[0].equals(id) && uri.getPath().contains(f[1].startsWith("image") ? "/images/" : "/video/"))
+                    .findFirst().orElse(null);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA});
+            String[] f = file(uri);
+            if (f != null) c.addRow(f);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String[] f = file(uri);
+            return f == null ? null : f[1];
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the app as its launcher does. */
@@ -173,6 +244,11 @@ public class AppHost {
         while ((intent = shadowApp.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
+            // One that stopped itself before this start goes first, as on a phone.
+            if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+                stopService(name);
+                c = null;
+            }
             if (c == null) {
                 c = Robolectric.buildService(serviceClass(name), intent).create();
                 services.put(name, c);
@@ -364,7 +440,7 @@ public class AppHost {
     }
 
     /** Clicks row N of the dialog's list if one shows, else of the screen's list. */
-    private void item(int n) {
+    public void item(int n) {
         ListView list = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null;
         if (list == null) list = (ListView) top().findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
