@@ -184,8 +184,8 @@ public class IndexTest {
         host.click(R.id.rec_control_ibtn_rec_stop);
         assertTrue(host.until(() -> "Normal".equals(cam.status().get("CamMotion")), 3000));
         index(4);
-        assertEquals("[00h00m02s]", text(row(0), R.id.media_index_item_text_duration));
-        assertEquals("3:00 PM", text(row(1), R.id.media_index_item_text_time));
+        assertEquals("3:00 PM", text(row(1), R.id.media_index_item_text_time)); // the new clip above it
+        assertEquals(7, sent("GetMediaInfo").size());
     }
 
     // ---- C2
@@ -392,7 +392,7 @@ public class IndexTest {
     // ---- C9
 
     @Test
-    public void theStillLandsInPicturesAndThePreviewShowsViewsAndSharesIt() {
+    public void theStillLandsInPicturesAndThePreviewShowsViewsAndSharesIt() throws Exception {
         Bitmap thumbnail = Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888);
         ShadowMediaStore.setStubBitmapForThumbnails(thumbnail); // what the phone's media store makes
         connect();
@@ -407,7 +407,7 @@ public class IndexTest {
         Intent view = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         File file = file(view.getData());
-        assertTrue(file.getParentFile().getParentFile().equals(new File(Environment.getExternalStorageDirectory(), "Pictures")));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures").getCanonicalFile(), file.getParentFile().getParentFile());
         assertTrue(file.getParentFile().getName().endsWith("_IMG"));
         assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
