@@ -38,7 +38,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,7 +68,7 @@ import standin.CameraStandIn;
  * through it; its start() is the README's start command, which reads the user's taps from stdin.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppHost {
+public class AppHost implements TestRule {
 
     private static final long STEP_MILLIS = 10;
 
@@ -148,6 +151,34 @@ public class AppHost {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /**
+     * As a test's rule: when the test ends, its screens close and its services stop, as when the
+     * phone ends the app, so that no thread of the app reaches into the next test.
+     */
+    @Override
+    public Statement apply(Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    base.evaluate();
+                } finally {
+                    end();
+                }
+            }
+        };
+    }
+
+    private void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.remove(i);
+            requestCodes.remove(i);
+            if (i == stack.size() && c.get() == shown) c.pause().stop(); // the one on top is resumed
+            c.destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) stopService(name);
     }
 
     /** Starts the app as its launcher does. */

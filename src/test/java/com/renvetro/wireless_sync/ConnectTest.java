@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,8 @@ import standin.CameraStandIn;
 public class ConnectTest {
 
     private static final String DISCOVERY = System.getProperty("discovery.address");
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private CameraStandIn cam;
     private MainActivity main;
 

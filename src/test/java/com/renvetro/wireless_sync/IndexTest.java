@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +46,8 @@ import standin.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private CameraStandIn cam;
 
     @Before

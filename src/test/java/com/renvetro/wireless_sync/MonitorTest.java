@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +50,8 @@ import standin.CameraStandIn;
 @Config(shadows = MonitorTest.Screen.class)
 public class MonitorTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private CameraStandIn cam;
     /** The sample rate of each piece of sound written to an AudioTrack. */
     private final List<Integer> sound = new CopyOnWriteArrayList<>();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,8 @@ import standin.CameraStandIn;
 public class SettingsTest {
 
     private static final String DISCOVERY = System.getProperty("discovery.address");
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private CameraStandIn cam;
     private CameraStandIn other;
     private MainActivity main;

@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +49,8 @@ public class TagTest {
     private static final int L2 = R.id.TagScoreImageView_ScoreL2;
     private static final int L3 = R.id.TagScoreImageView_ScoreL3;
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
     private CameraStandIn cam;
 
