@@ -76,7 +76,10 @@ public class IndexTest {
 
     /** From the monitor, the index with its rows loaded. */
     private void index(int rows) {
-        host.click(R.id.monitor_ibtn_index);
+        // A tap while the camera's reply to the previous code is still on its way is dropped, as
+        // on the phone: the user taps again.
+        int codes = cam.controlCodes().size();
+        assertTrue(host.until(() -> cam.controlCodes().size() > codes || !host.view(R.id.monitor_ibtn_index).performClick(), 5000));
         assertNotNull(host.await(IndexActivity.class, 5000));
         assertTrue(host.until(() -> list().getChildCount() == rows, 5000));
     }
