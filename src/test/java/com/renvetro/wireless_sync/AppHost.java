@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,8 +259,11 @@ public class AppHost implements TestRule {
         step();
     }
 
+    /** The Back key, as the phone delivers it: down and up to the screen on top. */
     public void back() {
-        top().onBackPressed();
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         step();
     }
 
@@ -456,8 +460,8 @@ public class AppHost implements TestRule {
     /**
      * The README's start command: the camera stand-in on loopback, then the app from its
      * launcher. Each line typed is a user's action: "click ID", "type ID TEXT", "item N" (a list
-     * row), "button positive|negative|neutral" (the dialog's), "back", "wait SECONDS", "screen",
-     * "quit".
+     * row), "button positive|negative|neutral" (the dialog's), "hold ID" and "release ID" (a press
+     * held down), "back", "wait SECONDS", "screen", "quit".
      */
     @Test
     public void start() throws Exception {
@@ -494,10 +498,12 @@ public class AppHost implements TestRule {
             case "item": item(Integer.parseInt(w[1])); break;
             case "button": press(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
                     : w[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL); break;
+            case "hold": touch(id(w[1]), MotionEvent.ACTION_DOWN); break;
+            case "release": touch(id(w[1]), MotionEvent.ACTION_UP); break;
             case "back": back(); break;
             case "wait": run(Long.parseLong(w[1]) * 1000); break;
             case "screen": print("== screen: " + top().getClass().getSimpleName() + "\n" + describe(top().getWindow().getDecorView())); break;
-            default: print("?? click ID | type ID TEXT | item N | button positive|negative|neutral | back | wait S | screen | quit");
+            default: print("?? click ID | type ID TEXT | item N | button positive|negative|neutral | hold ID | release ID | back | wait S | screen | quit");
         }
     }
 
