@@ -244,11 +244,12 @@ final class Tagging {
     /**
      * tid 70. One gid: nprms are that team's increments for layers 1..3 (TagCommandBuilder
      * .java:224-255); in tennis (sports ids 3001-4000) a game or set won clears the layers below
-     * it for both teams, as TagRuler counts. Two gids: nprms are increments laid out as the scores
-     * are, team 0 then team 1 for each layer ([d0,d1] or [p0,p1,s0,s1], the score edit).
+     * it for both teams, as TagRuler counts. Two gids: nprms [d0,d1] are layer-1 increments;
+     * [0,0,p0,p1,s0,s1] set layer 1 to p and add s to layer 2, which is what the edit dialog means
+     * (TagScoreBoardView.java:561-580).
      */
     private static boolean score(Game g, int[] gids, int[] p) {
-        if (!g.started || gids.length < 1 || gids.length > 2 || p.length > 3 * gids.length) {
+        if (!g.started || gids.length < 1 || gids.length > 2) {
             return false;
         }
         int[] side = new int[gids.length];
@@ -259,16 +260,27 @@ final class Tagging {
             }
         }
         int[] s = g.scores;
-        int top = -1;
-        for (int i = 0; i < p.length; i++) {
-            int layer = i / gids.length;
-            if (p[i] != 0) {
-                s[2 * layer + side[i % gids.length]] = Math.max(0, s[2 * layer + side[i % gids.length]] + p[i]);
-                top = Math.max(top, layer);
+        if (gids.length == 1) {
+            int top = -1;
+            for (int layer = 0; layer < Math.min(3, p.length); layer++) {
+                if (p[layer] != 0) {
+                    s[2 * layer + side[0]] = Math.max(0, s[2 * layer + side[0]] + p[layer]);
+                    top = layer;
+                }
             }
-        }
-        if (gids.length == 1 && g.sportsId >= 3001 && g.sportsId <= 4000) {
-            Arrays.fill(s, 0, Math.max(0, 2 * top), 0);
+            if (g.sportsId >= 3001 && g.sportsId <= 4000) {
+                Arrays.fill(s, 0, Math.max(0, 2 * top), 0);
+            }
+        } else if (p.length == 2) {
+            s[side[0]] = Math.max(0, s[side[0]] + p[0]);
+            s[side[1]] = Math.max(0, s[side[1]] + p[1]);
+        } else if (p.length == 6) {
+            s[side[0]] = Math.max(0, p[2]);
+            s[side[1]] = Math.max(0, p[3]);
+            s[2 + side[0]] = Math.max(0, s[2 + side[0]] + p[4]);
+            s[2 + side[1]] = Math.max(0, s[2 + side[1]] + p[5]);
+        } else {
+            return false;
         }
         return true;
     }

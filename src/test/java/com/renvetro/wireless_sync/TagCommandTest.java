@@ -48,8 +48,8 @@ public class TagCommandTest {
         JSONObject edit = marker(TagCommandBuilder.toStringPutEditScore(1, 3, 0, 2, 4, 0, -1));
         assertEquals("[3,4]", edit.getJSONArray("gids").toString());
         assertEquals("[2,-1]", edit.getJSONArray("nprms").toString());
-        // with sets: points of both teams, then sets of both teams
-        assertEquals("[-3,2,1,0]", nprms(TagCommandBuilder.toStringPutEditScore(2, 3, 1, -3, 4, 0, 2)));
+        // with sets: two zeros, the points of both teams, then the sets of both teams
+        assertEquals("[0,0,-3,2,1,0]", nprms(TagCommandBuilder.toStringPutEditScore(2, 3, 1, -3, 4, 0, 2)));
     }
 
     @Test

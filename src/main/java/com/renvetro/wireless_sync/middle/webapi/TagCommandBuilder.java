@@ -267,13 +267,15 @@ public class TagCommandBuilder implements TagWebApi {
 			gids.put(teamId1);
 			tag.put("gids", gids);
 			JSONArray nprms = new JSONArray();
-			// Layer 1 sends [point0, point1]. Layer 2 adds the sets after the points, as the
-			// state's scores hold them. For example, points 15 and 10 with sets 1 and 0 give
-			// [15,10,1,0]. Any other layer sends an empty nprms.
+			// Layer 1 sends [point0, point1]. Layer 2 pads two zeros before the points and puts
+			// sets last. For example, points 15 and 10 with sets 1 and 0 give [0,0,15,10,1,0]. Any
+			// other layer sends an empty nprms.
 			if (layer == 1) {
 				nprms.put(point0);
 				nprms.put(point1);
 			} else if (layer == 2){
+				nprms.put(0);
+				nprms.put(0);
 				nprms.put(point0);
 				nprms.put(point1);
 				nprms.put(set0);

@@ -558,8 +558,9 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 				if (mTagAction == null) {
 					return;
 				}
-				// Both boards send deltas. For example, a state of set 1, score 3 edited to set 2,
-				// score 0 sends diffSet0 = 1 and a score delta of -3.
+				// Without sets only score deltas are sent. With sets, set counts go as deltas but
+				// scores go as absolute values. For example, a state of set 1, score 3 edited to
+				// set 2, score 0 sends diffSet0 = 1 and score0 = 0.
 				if (mState.rule != null && mState.rule.boardType == BoardType.NoSet) {
 					// セット無し
 					if ((score0 != mState.teamScore0) || (score1 != mState.teamScore1)) {
@@ -576,7 +577,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 							(set0 != mState.teamScore0_L2) || (set1 != mState.teamScore1_L2)) {
 						int diffSet0 = set0 - mState.teamScore0_L2;
 						int diffSet1 = set1 - mState.teamScore1_L2;
-						if (mTagAction.scoreEdit(mState.teamId0, diffSet0, score0 - mState.teamScore0, mState.teamId1, diffSet1, score1 - mState.teamScore1)) {
+						if (mTagAction.scoreEdit(mState.teamId0, diffSet0, score0, mState.teamId1, diffSet1, score1)) {
 							instantGrayout(GrayoutPattern.Else);
 							mEffector.registAnimation(EffectType.General);
 						}
