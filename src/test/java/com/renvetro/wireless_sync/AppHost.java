@@ -78,21 +78,16 @@ public class AppHost implements TestRule {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Intents for other apps (system settings, viewers, share targets), and for the screens held back. */
+    /** Intents for other apps (system settings, viewers, share targets). */
     public final List<Intent> outside = new ArrayList<>();
-    private final List<String> held = new ArrayList<>();
     private boolean verbose;
     private Activity shown;
     private Dialog shownDialog;
     private int startId;
 
     public AppHost() {
-        ServiceController<CameraService1> camera = Robolectric.buildService(CameraService1.class).create();
-        services.put(CameraService1.class.getName(), camera);
         // As on a phone: unbinding does not tell the connection that the service went away.
         shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CameraService1.class),
-                camera.get().onBind(new Intent(app, CameraService1.class)));
         // The phone's storage: mounted, with 4 GB free, and its media store.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
@@ -182,15 +177,16 @@ public class AppHost implements TestRule {
         for (String name : new ArrayList<>(services.keySet())) stopService(name);
     }
 
-    /** Starts the app as its launcher does. */
+    /** Starts the app as its launcher does: its service is created, and bound by its screens. */
     public MainActivity launch() {
+        if (!isRunning(CameraService1.class)) { // the app's first start, or a start after it ended
+            ServiceController<CameraService1> camera = Robolectric.buildService(CameraService1.class).create();
+            services.put(CameraService1.class.getName(), camera);
+            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CameraService1.class),
+                    camera.get().onBind(new Intent(app, CameraService1.class)));
+        }
         start(new Intent(app, MainActivity.class), -1);
         return (MainActivity) stack.get(0).get();
-    }
-
-    /** Leaves the app's screens of this class unopened: a test stops where the app starts one. */
-    public void holdBack(Class<? extends Activity> cls) {
-        held.add(cls.getName());
     }
 
     public Activity top() {
@@ -335,7 +331,7 @@ public class AppHost implements TestRule {
 
     void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
-        if (component == null || !component.getPackageName().equals(app.getPackageName()) || held.contains(component.getClassName())) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             outside.add(intent);
             print("-- intent for another app: " + intent);
             return;

@@ -40,8 +40,6 @@ public class ConnectTest {
     @Before
     public void licenceAccepted() {
         prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        // The monitor screen is another issue's: the tests stop where the app opens it.
-        host.holdBack(MonitorActivity.class);
     }
 
     @After
@@ -66,9 +64,7 @@ public class ConnectTest {
 
     /** Runs until the app opens the monitor screen, and tells whether the service is connected then. */
     private boolean monitorOpens() {
-        return host.until(() -> host.outside.stream().anyMatch(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(MonitorActivity.class.getName())), 15000)
-                && main.serviceGetState() == CamState.ESTABLISHED;
+        return host.await(MonitorActivity.class, 15000) != null && main.serviceGetState() == CamState.ESTABLISHED;
     }
 
     private String dialogMessage() {
@@ -268,14 +264,9 @@ public class ConnectTest {
         assertLost();
     }
 
-    /**
-     * The service marks the camera lost. The monitor screen (held back here) closes on that; the
-     * user is back on MainActivity (here through the app's notification), which tells of it, and
-     * OK ends the app.
-     */
+    /** The service marks the camera lost; the monitor closes, MainActivity tells of it, and OK ends the app. */
     private void assertLost() {
         assertTrue(host.until(() -> main.serviceGetState() == CamState.ERROR_DISCONNECT, 10000));
-        host.launch();
         assertEquals("The connection to the camera was lost.", dialogMessage());
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(appEnds());

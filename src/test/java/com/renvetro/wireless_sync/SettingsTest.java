@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -47,8 +46,6 @@ public class SettingsTest {
     @Before
     public void licenceAccepted() {
         prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        // The monitor screen is another issue's: the tests open Settings as its Setting button does.
-        host.holdBack(MonitorActivity.class);
     }
 
     @After
@@ -74,13 +71,13 @@ public class SettingsTest {
         host.step();
     }
 
-    /** Connects by this top-screen button, then opens Settings as the monitor's Setting button does. */
+    /** Connects by this top-screen button, then opens Settings by the monitor's Setting button. */
     private void settingsWhileConnected(int button, String... camera) throws Exception {
         cam = CameraStandIn.start(camera);
         if (!(host.top() instanceof TopScreenActivity)) topScreen();
         host.click(button);
-        assertTrue(host.until(() -> main.serviceGetState() == CamState.ESTABLISHED, 15000));
-        main.startActivity(new Intent(main.getApplicationContext(), SettingsActivity.class));
+        host.await(MonitorActivity.class, 15000);
+        host.click(R.id.header_monitor_ibtn_setting);
         host.await(SettingsActivity.class, 2000);
         host.step();
     }
@@ -172,12 +169,11 @@ public class SettingsTest {
         assertTrue(host.until(() -> host.top() == null && !host.isRunning(CameraService1.class), 5000));
 
         // The next start: Outside reaches the other camera by the URL and user entered.
-        AppHost again = new AppHost();
-        again.holdBack(MonitorActivity.class);
-        MainActivity next = again.launch();
-        again.await(TopScreenActivity.class, 5000);
-        again.click(R.id.top_btn_outside);
-        assertTrue(again.until(() -> next.serviceGetState() == CamState.ESTABLISHED, 15000));
+        MainActivity next = host.launch();
+        host.await(TopScreenActivity.class, 5000);
+        host.click(R.id.top_btn_outside);
+        assertNotNull(host.await(MonitorActivity.class, 15000));
+        assertEquals(CamState.ESTABLISHED, next.serviceGetState());
     }
 
     // ---- monitoring on/off
@@ -266,7 +262,6 @@ public class SettingsTest {
 
     @Test
     public void helpOpensTheHelpIndexLicenceShowsItsTextScoringOpensTheScoringSettings() throws Exception {
-        host.holdBack(TagSettingTopActivity.class); // the scoring screens are another issue's
         settingsWhileConnected(R.id.top_btn_direct, "--discovery", DISCOVERY, "--wifidirect", "true", "--camver", "3");
         tap("KEY_PREF_HELP");
         assertNotNull(host.await(HelpIndexActivity.class, 2000));
@@ -278,8 +273,7 @@ public class SettingsTest {
         assertNull(host.dialog());
         assertTrue(prefs().getBoolean("KEY_PREF_EULA", false));
         tap("KEY_PREF_SCORING");
-        Intent scoring = host.outside.get(host.outside.size() - 1);
-        assertEquals(TagSettingTopActivity.class.getName(), scoring.getComponent().getClassName());
+        assertNotNull(host.await(TagSettingTopActivity.class, 2000));
     }
 
     // ---- marking type
