@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -390,7 +391,7 @@ public class AppHost implements TestRule {
         System.out.println(line);
     }
 
-    /** The views a user sees: id names, texts, and which are disabled or checked. */
+    /** The views a user sees: id names, texts, pictures, and which are disabled or checked. */
     public String describe(View v) {
         StringBuilder b = new StringBuilder();
         describe(v, b, "  ");
@@ -405,6 +406,9 @@ public class AppHost implements TestRule {
             b.append(indent).append(v.getClass().getSimpleName());
             if (id != null) b.append(" #").append(id);
             if (text != null && text.length() > 0) b.append(" \"").append(text).append('"');
+            int image = v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                    ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+            if ((image >>> 24) == 0x7f) b.append(" [").append(app.getResources().getResourceEntryName(image)).append(']');
             if (!v.isEnabled()) b.append(" (disabled)");
             if (v instanceof Checkable && ((Checkable) v).isChecked()) b.append(" (checked)");
             if (v instanceof AdapterView) b.append(" [").append(((AdapterView<?>) v).getCount()).append(" items]");
