@@ -74,4 +74,19 @@ public class DigitalCommandBase {
         }
         return ret;
     }
+
+    /**
+     * Moves the crop to pan/tilt at the zoom, pan and tilt re-clamped so the crop fits the
+     * picture, and writes the model only after a confirmed success.
+     */
+    protected boolean zoomTo(int pan, int tilt, int deciZoom, int speed) {
+        int nextX = mModel.getDigitalPanByDeciZoom(pan, deciZoom);
+        int nextY = mModel.getDigitalTiltByDeciZoom(tilt, deciZoom);
+
+        boolean ret = sendAndWait(nextX, nextY, deciZoom, speed, false);
+        if (ret) {
+            mModel.setPanTiltZoom(nextX, nextY, deciZoom);
+        }
+        return ret;
+    }
 }

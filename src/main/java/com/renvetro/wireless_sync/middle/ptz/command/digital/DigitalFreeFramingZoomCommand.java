@@ -22,13 +22,6 @@ public class DigitalFreeFramingZoomCommand extends DigitalCommandBase implements
     public boolean execute() {
         int deciZoom = Math.max(Math.min(mModel.getDeciZoom(), mModel.getDeciZoomMax()),
                                 mModel.getDeciZoomMin());
-        int nextX = mModel.getDigitalPanByDeciZoom(mModel.getPan(), deciZoom);
-        int nextY = mModel.getDigitalTiltByDeciZoom(mModel.getTilt(), deciZoom);
-
-        boolean ret = sendAndWait(nextX, nextY, deciZoom, mModel.getDigitalMoveSpeed(), false);
-        if (ret) {
-            mModel.setPanTiltZoom(nextX, nextY, deciZoom);
-        }
-        return ret;
+        return zoomTo(mModel.getPan(), mModel.getTilt(), deciZoom, mModel.getDigitalMoveSpeed());
     }
 }

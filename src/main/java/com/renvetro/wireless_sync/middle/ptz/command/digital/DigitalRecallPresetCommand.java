@@ -21,13 +21,6 @@ public class DigitalRecallPresetCommand extends DigitalCommandBase implements PT
     public boolean execute() {
         int deciZoom = Math.max(Math.min(mModel.getPresetDeciZoom(), mModel.getDeciZoomMax()),
                                 mModel.getDeciZoomMin());
-        int nextX = mModel.getDigitalPanByDeciZoom(mModel.getPresetPan(), deciZoom);
-        int nextY = mModel.getDigitalTiltByDeciZoom(mModel.getPresetTilt(), deciZoom);
-
-        boolean ret = sendAndWait(nextX, nextY, deciZoom, mModel.getDigitalMoveSpeed(), false);
-        if (ret) {
-            mModel.setPanTiltZoom(nextX, nextY, deciZoom);
-        }
-        return ret;
+        return zoomTo(mModel.getPresetPan(), mModel.getPresetTilt(), deciZoom, mModel.getDigitalMoveSpeed());
     }
 }

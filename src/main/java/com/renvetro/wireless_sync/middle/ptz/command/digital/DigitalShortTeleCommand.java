@@ -21,14 +21,6 @@ public class DigitalShortTeleCommand extends DigitalCommandBase implements PTZCo
     public boolean execute() {
         int deciZoom = Math.min(mModel.getDeciZoom() + mModel.getDigitalShortZoomStep(),
                                 mModel.getDeciZoomMax());
-        int nextX = mModel.getDigitalPanByDeciZoom(mModel.getPan(), deciZoom);
-        int nextY = mModel.getDigitalTiltByDeciZoom(mModel.getTilt(), deciZoom);
-
-        boolean ret = sendAndWait(nextX, nextY, deciZoom, mModel.getDigitalShortZoomSpeed(), false);
-        // The model is written only after a confirmed success.
-        if (ret) {
-            mModel.setPanTiltZoom(nextX, nextY, deciZoom);
-        }
-        return ret;
+        return zoomTo(mModel.getPan(), mModel.getTilt(), deciZoom, mModel.getDigitalShortZoomSpeed());
     }
 }
