@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -188,6 +189,14 @@ public class AppHost implements TestRule {
         }
         start(new Intent(app, MainActivity.class), -1);
         return (MainActivity) stack.get(0).get();
+    }
+
+    /** A later run of the app, whose licence was accepted before: it runs to the top screen. */
+    public MainActivity toTopScreen() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_PREF_EULA", true).commit();
+        MainActivity main = launch();
+        await(TopScreenActivity.class, 5000);
+        return main;
     }
 
     public Activity top() {

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class ConnectTest {
     private CameraStandIn cam;
     private MainActivity main;
 
-    @Before
-    public void licenceAccepted() {
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-    }
-
     @After
     public void stopCamera() {
         if (cam != null) cam.stop();
@@ -57,8 +51,7 @@ public class ConnectTest {
 
     /** Taps a connection on the top screen. */
     private void tap(int button) {
-        main = host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        main = host.toTopScreen();
         host.click(button);
     }
 

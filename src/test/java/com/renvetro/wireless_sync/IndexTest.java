@@ -66,9 +66,8 @@ public class IndexTest {
 
     /** Connects directly (no live picture needed here) and waits for the monitor screen. */
     private void connect() {
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).putBoolean("KEY_PREF_MONITORING", false).commit();
-        host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        prefs().edit().putBoolean("KEY_PREF_MONITORING", false).commit();
+        host.toTopScreen();
         host.click(R.id.top_btn_direct);
         assertNotNull(host.await(MonitorActivity.class, 10000));
         assertTrue(host.until(() -> host.view(R.id.monitor_view_status).isShown(), 5000));

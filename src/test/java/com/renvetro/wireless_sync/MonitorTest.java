@@ -118,9 +118,7 @@ public class MonitorTest {
 
     /** Connects directly to the camera and waits for the monitor screen to show its status. */
     private void connect() {
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        host.toTopScreen();
         host.click(R.id.top_btn_direct);
         assertNotNull(host.await(MonitorActivity.class, 10000));
         assertTrue(host.until(() -> host.view(R.id.monitor_view_status).isShown(), 5000));

@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class SettingsTest {
     private CameraStandIn other;
     private MainActivity main;
 
-    @Before
-    public void licenceAccepted() {
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-    }
-
     @After
     public void stopCameras() {
         if (cam != null) cam.stop();
@@ -59,8 +53,7 @@ public class SettingsTest {
     }
 
     private void topScreen() {
-        main = host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        main = host.toTopScreen();
     }
 
     /** Settings from the top screen's Setting button. */
@@ -169,8 +162,7 @@ public class SettingsTest {
         assertTrue(host.until(() -> host.top() == null && !host.isRunning(CameraService1.class), 5000));
 
         // The next start: Outside reaches the other camera by the URL and user entered.
-        MainActivity next = host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        MainActivity next = host.toTopScreen();
         host.click(R.id.top_btn_outside);
         assertNotNull(host.await(MonitorActivity.class, 15000));
         assertEquals(CamState.ESTABLISHED, next.serviceGetState());

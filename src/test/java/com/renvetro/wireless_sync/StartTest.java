@@ -30,13 +30,6 @@ public class StartTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** A later run: the licence was accepted before. */
-    private TopScreenActivity toTopScreen() {
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        host.launch();
-        return host.await(TopScreenActivity.class, 5000);
-    }
-
     @Test
     public void startBindsTheServiceWhichRunsInTheForeground() {
         MainActivity main = host.launch();
@@ -94,7 +87,7 @@ public class StartTest {
 
     @Test
     public void theTopScreenOffersTheThreeConnectionsAndOpensTheConnectingScreen() {
-        toTopScreen();
+        host.toTopScreen();
         assertEquals("Direct (camera Wi-Fi)", ((TextView) host.view(R.id.topDirectText)).getText().toString());
         assertEquals("Inside (same network)", ((TextView) host.view(R.id.topInsideText)).getText().toString());
         assertEquals("Outside (by URL)", ((TextView) host.view(R.id.topOutsideText)).getText().toString());
@@ -105,14 +98,14 @@ public class StartTest {
 
     @Test
     public void backOnTheTopScreenEndsTheAppAndTheService() {
-        toTopScreen();
+        host.toTopScreen();
         host.back();
         assertTrue(host.until(() -> host.top() == null && !host.isRunning(CameraService1.class), 3000));
     }
 
     @Test
     public void helpShowsItsThreePages() {
-        toTopScreen();
+        host.toTopScreen();
         host.click(R.id.top_btn_help);
         host.await(HelpIndexActivity.class, 2000);
         host.click(R.id.help_btn_connect);
@@ -133,7 +126,7 @@ public class StartTest {
 
     @Test
     public void theDemoFollowsTheMonitoringSettingAndOpensSettings() {
-        toTopScreen();
+        host.toTopScreen();
         host.click(R.id.top_btn_demo);
         host.await(DemoActivity.class, 2000);
         ImageView image = (ImageView) host.view(R.id.demo_img);

@@ -70,9 +70,7 @@ public class TagTest {
     private void open(Class<? extends Activity> screen) throws Exception {
         cam = CameraStandIn.start("--discovery", System.getProperty("discovery.address"),
                 "--wifidirect", "true", "--camver", "3");
-        prefs().edit().putBoolean("KEY_PREF_EULA", true).commit();
-        host.launch();
-        host.await(TopScreenActivity.class, 5000);
+        host.toTopScreen();
         host.click(R.id.top_btn_direct);
         host.await(MonitorActivity.class, 10000);
         host.click(screen == TagScoreBoardActivity.class ? R.id.monitor_footer_ibtn_score : R.id.monitor_footer_ibtn_mark);
