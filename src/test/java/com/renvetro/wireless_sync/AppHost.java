@@ -9,11 +9,16 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,6 +36,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -152,6 +161,39 @@ public class AppHost implements TestRule {
     }
 
     /**
+     * The media store's thumbnails, as the phone makes them: a still's from its file, at most
+     * 512 x 384 (MINI_KIND). A file that holds no picture it can read gets none.
+     */
+    @Implements(MediaStore.Images.Thumbnails.class)
+    public static class ImageThumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver cr, long id, int kind, BitmapFactory.Options options) {
+            return thumbnail(cr, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        }
+    }
+
+    @Implements(MediaStore.Video.Thumbnails.class)
+    public static class VideoThumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver cr, long id, int kind, BitmapFactory.Options options) {
+            return thumbnail(cr, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
+        }
+    }
+
+    private static Bitmap thumbnail(ContentResolver cr, Uri uri) {
+        try (Cursor c = cr.query(uri, null, null, null, null)) {
+            String path = c.moveToFirst() ? c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)) : null;
+            // Robolectric's decoder makes a bitmap of any file, so the file is first read as a picture.
+            if (path == null || ImageIO.read(new File(path)) == null) return null;
+            Bitmap b = BitmapFactory.decodeFile(path);
+            float scale = Math.min(1, Math.min(512f / b.getWidth(), 384f / b.getHeight()));
+            return Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * scale), Math.round(b.getHeight() * scale), true);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * As a test's rule: when the test ends, its screens close and its services stop, as when the
      * phone ends the app, so that no thread of the app reaches into the next test.
      */
@@ -254,8 +296,13 @@ public class AppHost implements TestRule {
         return v != null ? v : top().findViewById(id);
     }
 
+    /** Taps the view with that id; as on a phone, a disabled one takes no tap. */
     public void click(int id) {
-        view(id).performClick();
+        tap(view(id));
+    }
+
+    private void tap(View v) {
+        if (v.isEnabled()) v.performClick();
         step();
     }
 
@@ -281,8 +328,7 @@ public class AppHost implements TestRule {
 
     /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog showing now. */
     public void press(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        step();
+        tap(((AlertDialog) dialog()).getButton(which));
     }
 
     private void runServices() {
@@ -415,9 +461,11 @@ public class AppHost implements TestRule {
             b.append(indent).append(v.getClass().getSimpleName());
             if (id != null) b.append(" #").append(id);
             if (text != null && text.length() > 0) b.append(" \"").append(text).append('"');
-            int image = v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                    ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+            Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+            Bitmap bitmap = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+            int image = d == null || (d instanceof BitmapDrawable && bitmap == null) ? 0 : shadowOf(d).getCreatedFromResId();
             if ((image >>> 24) == 0x7f) b.append(" [").append(app.getResources().getResourceEntryName(image)).append(']');
+            else if (bitmap != null) b.append(" [picture ").append(bitmap.getWidth()).append('x').append(bitmap.getHeight()).append(']');
             if (!v.isEnabled()) b.append(" (disabled)");
             if (v instanceof Checkable && ((Checkable) v).isChecked()) b.append(" (checked)");
             if (v instanceof AdapterView) b.append(" [").append(((AdapterView<?>) v).getCount()).append(" items]");
@@ -501,6 +549,10 @@ public class AppHost implements TestRule {
     }
 
     private void command(String[] w) {
+        if (top() == null && !w[0].equals("wait")) {
+            print("-- no screen is showing");
+            return;
+        }
         switch (w[0]) {
             case "click": click(id(w[1])); break;
             case "type": ((TextView) view(id(w[1]))).setText(w.length > 2 ? w[2] : ""); break;

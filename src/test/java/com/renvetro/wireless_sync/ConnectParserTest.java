@@ -8,13 +8,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvetro.wireless_sync.middle.webapi.CommandBuilder;
 import com.renvetro.wireless_sync.middle.webapi.CommandParser;
+import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
+import com.renvetro.wireless_sync.platform.http.HttpClientCommunication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The error results of the search and hello replies that connecting rests on. */
+/**
+ * The error results of the search and hello replies that connecting rests on, and the one request
+ * at a time that every command goes by.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectParserTest {
 
@@ -44,5 +56,32 @@ public class ConnectParserTest {
         CommandParser odd = new CommandParser("{\"Requested\":1,\"Result\":\"Success\",\"Data\":{}}");
         assertFalse(odd.isSuccess());
         assertEquals(3, reply("GetCamFeature", "Success", "{\"CamVer\":3,\"WiFiDirect\":true}").getCameraFeature().getInt("CamVer"));
+    }
+
+    @Test
+    public void aReplyThatCompletesBeforeItsRequestIsStoredStillFreesTheFunction() throws Exception {
+        List<Thread> replies = new ArrayList<>();
+        HttpClientCommunication client = new HttpClientCommunication() {
+            @Override
+            protected ResponseHandler getResponseHandler() {
+                return null;
+            }
+
+            @Override
+            public HttpRequestBase requestGetPath(String path, long delayMillis, Callback callback) {
+                Thread reply = new Thread(() -> callback.onResponseCompleted(null));
+                replies.add(reply);
+                reply.start();
+                try {
+                    reply.join(200);
+                } catch (InterruptedException e) {
+                }
+                return new HttpGet("http://localhost" + path);
+            }
+        };
+        HttpBaseFunction function = new HttpBaseFunction(client) {};
+        assertTrue(function.requestGet("/a", 0));
+        replies.get(0).join();
+        assertTrue(function.requestGet("/b", 0));
     }
 }

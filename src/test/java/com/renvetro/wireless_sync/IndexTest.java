@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.CameraStandIn;
@@ -76,9 +75,13 @@ public class IndexTest {
     /** From the monitor, the index with its rows loaded. */
     private void index(int rows) {
         // A tap while the camera's reply to the previous code is still on its way is dropped, as
-        // on the phone: the user taps again.
+        // on the phone: the user taps again once the button is on again.
         int codes = cam.controlCodes().size();
-        assertTrue(host.until(() -> cam.controlCodes().size() > codes || !host.view(R.id.monitor_ibtn_index).performClick(), 5000));
+        assertTrue(host.until(() -> {
+            if (cam.controlCodes().size() > codes) return true;
+            host.click(R.id.monitor_ibtn_index);
+            return false;
+        }, 5000));
         assertNotNull(host.await(IndexActivity.class, 5000));
         assertTrue(host.until(() -> list().getChildCount() == rows, 5000));
     }
@@ -113,6 +116,12 @@ public class IndexTest {
 
     private String dialogText() {
         return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The OK of a download error dialog, which comes on 5 s after the dialog shows. */
+    private void ok() {
+        assertTrue(host.until(() -> ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled(), 12000));
+        host.press(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The Params of every command of this name the camera took. */
@@ -187,6 +196,9 @@ public class IndexTest {
         assertTrue(host.until(() -> "Recording".equals(cam.status().get("CamMotion")), 3000));
         host.click(R.id.rec_control_ibtn_rec_stop);
         assertTrue(host.until(() -> "Normal".equals(cam.status().get("CamMotion")), 3000));
+        // The user looks a moment: a tap while the stop's reply is still on its way is dropped, and
+        // the monitor's buttons then wait for the camera's next change.
+        host.run(500);
         index(4);
         assertEquals("3:00 PM", text(row(1), R.id.media_index_item_text_time)); // the new clip above it
         assertEquals(7, sent("GetMediaInfo").size());
@@ -372,7 +384,7 @@ public class IndexTest {
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.until(() -> host.dialog() != null, 5000));
         assertEquals(string(R.string.SS44), dialogText());
-        host.press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         assertNotNull(host.await(IndexActivity.class, 3000));
         assertTrue(host.until(() -> list().getChildCount() == 2, 3000));
         assertEquals(409600L, ((Number) sent("StartAvTransfer").get(0).get("FreeSpace")).longValue());
@@ -389,7 +401,7 @@ public class IndexTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertTrue(host.until(() -> host.dialog() != null, 5000));
         assertEquals(string(R.string.SS45), dialogText());
-        host.press(AlertDialog.BUTTON_POSITIVE);
+        ok();
         assertNotNull(host.await(IndexActivity.class, 3000));
     }
 
@@ -397,8 +409,6 @@ public class IndexTest {
 
     @Test
     public void theStillLandsInPicturesAndThePreviewShowsViewsAndSharesIt() throws Exception {
-        Bitmap thumbnail = Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888);
-        ShadowMediaStore.setStubBitmapForThumbnails(thumbnail); // what the phone's media store makes
         connect();
         index(3);
         footer(R.id.index_footer_ibtn_still, "StillImageIndex", 3);
@@ -406,7 +416,8 @@ public class IndexTest {
         host.item(0);
         host.click(R.id.index_trans_footer_ibtn_trans);
         assertNotNull(download());
-        assertEquals(thumbnail, ((BitmapDrawable) ((ImageView) host.view(R.id.preview_image)).getDrawable()).getBitmap());
+        // the phone's media store makes the thumbnail from the 640-wide still
+        assertEquals(512, ((BitmapDrawable) ((ImageView) host.view(R.id.preview_image)).getDrawable()).getBitmap().getWidth());
         host.click(R.id.preview_btn_view);
         Intent view = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -471,6 +482,7 @@ public class IndexTest {
         assertFalse(host.view(R.id.index_footer_ibtn_iframe).isEnabled());
         assertFalse(host.view(R.id.index_footer_pict_iframe).isShown());
         footer(R.id.index_footer_ibtn_still, "StillImageIndex", 3);
+        assertFalse(host.view(R.id.index_footer_ibtn_iframe).isEnabled());
         host.item(0);
         host.item(1);
         host.click(R.id.index_trans_footer_ibtn_trans);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -91,6 +92,9 @@ public class StartTest {
         assertEquals("Direct (camera Wi-Fi)", ((TextView) host.view(R.id.topDirectText)).getText().toString());
         assertEquals("Inside (same network)", ((TextView) host.view(R.id.topInsideText)).getText().toString());
         assertEquals("Outside (by URL)", ((TextView) host.view(R.id.topOutsideText)).getText().toString());
+        assertEquals("Direct", ((Button) host.view(R.id.top_btn_direct)).getText().toString());
+        assertEquals("Inside", ((Button) host.view(R.id.top_btn_inside)).getText().toString());
+        assertEquals("Outside", ((Button) host.view(R.id.top_btn_outside)).getText().toString());
         host.click(R.id.top_btn_inside);
         assertEquals(CamState.INSIDE_MONITOR, CamState.getStateInstance().getMonitorMode());
         assertNotNull(host.await(StartingActivity.class, 2000));
@@ -103,21 +107,30 @@ public class StartTest {
         assertTrue(host.until(() -> host.top() == null && !host.isRunning(CameraService1.class), 3000));
     }
 
+    /** The heading a help page's header shows. */
+    private String heading() {
+        return ((TextView) host.view(R.id.header_help_text)).getText().toString();
+    }
+
     @Test
     public void helpShowsItsThreePages() {
         host.toTopScreen();
         host.click(R.id.top_btn_help);
         host.await(HelpIndexActivity.class, 2000);
+        assertEquals("Help", heading());
         host.click(R.id.help_btn_connect);
         assertNotNull(host.await(HelpConnectActivity.class, 2000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SS71), heading());
         host.click(R.id.header_help_ibtn_back);
         host.await(HelpIndexActivity.class, 2000);
         host.click(R.id.help_btn_monitor);
         assertNotNull(host.await(HelpMonitorActivity.class, 2000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SS325), heading());
         host.back();
         host.await(HelpIndexActivity.class, 2000);
         host.click(R.id.help_btn_score);
         assertNotNull(host.await(HelpScoreActivity.class, 2000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SS269), heading());
         host.back();
         host.await(HelpIndexActivity.class, 2000);
         host.click(R.id.header_help_ibtn_back);

@@ -9,13 +9,24 @@ import static org.junit.Assert.assertTrue;
 import com.renvetro.wireless_sync.middle.webapi.TagCommandBuilder;
 import com.renvetro.wireless_sync.middle.webapi.TagCommandParser;
 import com.renvetro.wireless_sync.platform.data.DataBundle;
+import com.renvetro.wireless_sync.platform.http.TagSerialTask;
+import com.renvetro.wireless_sync.platform.http.TagSerialTask.NextAction;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** What the vtag commands carry (TagCommandBuilder) and what the app reads from the replies. */
+/**
+ * What the vtag commands carry (TagCommandBuilder), what the app reads from the replies, and that
+ * they go one at a time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TagCommandTest {
 
@@ -106,5 +117,30 @@ public class TagCommandTest {
         TagCommandParser refused = new TagCommandParser("{\"ver\":1,\"ret\":\"error\"}");
         assertFalse(refused.isSuccess());
         assertNull(refused.getStateData());
+    }
+
+    @Test
+    public void aRunThePollingThreadPostedLeavesARunTheUserStartedMeanwhileAlone() throws Exception {
+        int[] asked = {0};
+        TagSerialTask.Task task = new TagSerialTask.Task() {
+            public NextAction onRequest() {
+                asked[0]++;
+                return NextAction.Wait;
+            }
+
+            public void onResponsed(boolean result, DataBundle data) {
+            }
+
+            public void onErrorResponsed(int error, int code) {
+            }
+        };
+        TagSerialTask serial = new TagSerialTask();
+        serial.pushTaskList(new ArrayList<>(List.of(task, task)));
+        Thread poll = new Thread(serial::execute);
+        poll.start();
+        poll.join();
+        assertEquals(NextAction.Wait, serial.execute());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked[0]);
     }
 }

@@ -53,9 +53,11 @@ public abstract class HttpBaseFunction implements HttpClientCommunication.Callba
     
     /**
      * Returns true only if this object is idle, cmdset is long enough and the client queued the
-     * request. The stored request keeps isIdle false until a callback clears it.
+     * request. The stored request keeps isIdle false until a callback clears it. The request
+     * methods hold this object's lock, so a reply that completes at once is cleared only after its
+     * request is stored.
      */
-    public final boolean requestPost(final String[] cmdset, final long delayMillis) {
+    public final synchronized boolean requestPost(final String[] cmdset, final long delayMillis) {
         boolean ret                 = false;
         HttpRequestBase temp        = null;
         if( ( true == this.isIdle() ) &&
@@ -82,7 +84,7 @@ public abstract class HttpBaseFunction implements HttpClientCommunication.Callba
         return ret;
     }
 
-    public final boolean requestGet( final String[] cmdset, final long delayMillis ) {
+    public final synchronized boolean requestGet( final String[] cmdset, final long delayMillis ) {
         boolean ret                 = false;
         HttpRequestBase temp        = null;
         if( ( true == this.isIdle() ) &&
@@ -106,7 +108,7 @@ public abstract class HttpBaseFunction implements HttpClientCommunication.Callba
     /**
      * Same as the cmdset form but takes the path directly, with no length check.
      */
-    public final boolean requestGet( final String path, final long delayMillis ) {
+    public final synchronized boolean requestGet( final String path, final long delayMillis ) {
         boolean ret                 = false;
         HttpRequestBase temp        = null;
         if( ( true == this.isIdle() ) &&
@@ -126,7 +128,7 @@ public abstract class HttpBaseFunction implements HttpClientCommunication.Callba
         return ret;
     }
 
-    public final boolean requestHead(final String[] cmdset, final long delayMillis) {
+    public final synchronized boolean requestHead(final String[] cmdset, final long delayMillis) {
         boolean ret                 = false;
         HttpRequestBase temp        = null;
         if( ( true == this.isIdle() ) &&

@@ -81,9 +81,12 @@ public class TagSerialTask {
 			return NextAction.Busy;
 		} else {
 			runOnCreatedThread(new Runnable(){ public void run(){
-				mIsAbort = false;
-				mIsRunning = true;
-				mRet = request();
+				// A run started since the post keeps the queue to itself.
+				if (!mIsRunning) {
+					mIsAbort = false;
+					mIsRunning = true;
+					mRet = request();
+				}
 			}});
 			// Off the creating thread the run is only posted, so this returns Skip, not the real
 			// result.

@@ -3,10 +3,13 @@ package com.renvetro.wireless_sync.platform.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvetro.wireless_sync.R;
 
 public class HelpIndexHeaderView extends BaseRemoconView {
+    private TextView titleText;
+
     /**
      * コンストラクタ
      * 
@@ -46,9 +49,14 @@ public class HelpIndexHeaderView extends BaseRemoconView {
      */
     @Override
     protected void onInit(View view) {
+        if (view != null) {
+            titleText = (TextView) view.findViewById(R.id.header_help_text);
+        }
     }
     
     public void set_index_text(String title) {
-        
+        if (titleText != null) {
+            titleText.setText(title);
+        }
     }
 }

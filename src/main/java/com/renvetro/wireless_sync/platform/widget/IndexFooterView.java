@@ -33,6 +33,8 @@ public class IndexFooterView extends BaseRemoconView {
     private ImageView avchdImg;
     private ImageView iframeImg;
     private ImageView stillImg;
+    /** set_enable_iframe's choice, kept through setEnabled */
+    private boolean iframeEnable = true;
     
     /** Index */
     public static final int ON_P = 0; /* ONポートレート */
@@ -188,6 +190,7 @@ public class IndexFooterView extends BaseRemoconView {
      * @brief Iframeの表示を変更する
      */
     public void set_enable_iframe(boolean display) {
+        iframeEnable = display;
         if (null != iframeImg) {
             if (display) {
                 iframeImg.setVisibility(View.VISIBLE);
@@ -208,12 +211,13 @@ public class IndexFooterView extends BaseRemoconView {
      */
     @Override
     public void setEnabled(boolean enable) {
-        // The images and this view's own enabled state are left unchanged.
+        // The images and this view's own enabled state are left unchanged. The I-frame button stays
+        // off while set_enable_iframe has turned it off.
         if(null != avchdButton) {
             avchdButton.setEnabled(enable);
         }
         if(null != iframeButton) {
-            iframeButton.setEnabled(enable);
+            iframeButton.setEnabled(enable && iframeEnable);
         }
         if(null != stillButton) {
             stillButton.setEnabled(enable);
