@@ -293,15 +293,17 @@ public class AppHost implements TestRule {
     /** The view with this id in the dialog showing now, else on the top screen. */
     public View view(int id) {
         View v = dialog() == null ? null : dialog().findViewById(id);
-        return v != null ? v : top().findViewById(id);
+        if (v == null) v = top().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + app.getResources().getResourceEntryName(id) + " on this screen");
+        return v;
     }
 
     /** Taps the view with that id; as on a phone, a disabled one takes no tap. */
     public void click(int id) {
-        tap(view(id));
+        click(view(id));
     }
 
-    private void tap(View v) {
+    public void click(View v) {
         if (v.isEnabled()) v.performClick();
         step();
     }
@@ -328,7 +330,8 @@ public class AppHost implements TestRule {
 
     /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog showing now. */
     public void press(int which) {
-        tap(((AlertDialog) dialog()).getButton(which));
+        if (dialog() == null) throw new IllegalStateException("no dialog is showing");
+        click(((AlertDialog) dialog()).getButton(which));
     }
 
     private void runServices() {
@@ -569,13 +572,16 @@ public class AppHost implements TestRule {
     }
 
     private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("the app has no view named " + name);
+        return id;
     }
 
     /** Clicks row N of the dialog's list (or grid) if one shows, else of the screen's list. */
     public void item(int n) {
         AdapterView<?> list = dialog() == null ? null : adapterView(dialog().getWindow().getDecorView());
         if (list == null) list = (AdapterView<?>) top().findViewById(android.R.id.list);
+        if (list == null) throw new IllegalStateException("no list on this screen");
         list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         step();
     }

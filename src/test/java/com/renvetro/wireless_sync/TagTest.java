@@ -115,8 +115,9 @@ public class TagTest {
 
     /** The board's option list (its score table button), then row n of it. */
     private void option(int n) {
-        board(0).findViewById(R.id.Button_ScoreTable).performClick();
-        host.step();
+        View table = board(0).findViewById(R.id.Button_ScoreTable);
+        assertTrue(host.until(table::isEnabled, 5000)); // on once the camera's state is in
+        host.click(table);
         host.item(n);
     }
 
@@ -127,8 +128,7 @@ public class TagTest {
 
     /** Taps a scoreboard control and waits until the camera's next state has set the buttons. */
     private void tap(View v) {
-        v.performClick();
-        host.step();
+        host.click(v);
         assertTrue(host.until(() -> board(0).findViewById(R.id.Button_ScoreTable).isEnabled(), 5000));
     }
 
@@ -189,16 +189,13 @@ public class TagTest {
         boardType(2);
         option(1);
         AlertDialog select = (AlertDialog) host.dialog();
-        select.findViewById(R.id.RadioButton_Doubles).performClick();
-        select.findViewById(R.id.Button_TeamName02).performClick();
-        host.step();
+        host.click(select.findViewById(R.id.RadioButton_Doubles));
+        host.click(select.findViewById(R.id.Button_TeamName02));
         host.item(1); // P02, already the other side's player
         assertFalse(select.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        select.findViewById(R.id.Button_TeamName01).performClick();
-        host.step();
+        host.click(select.findViewById(R.id.Button_TeamName01));
         host.item(2);
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.step();
+        host.click(select.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("P01&P02", text(board(0), R.id.TextView_TeamName));
         assertEquals("P03&P04", text(board(1), R.id.TextView_TeamName));
     }
@@ -222,11 +219,9 @@ public class TagTest {
         host.await(TagScoreBoardActivity.class, 2000);
         option(1);
         AlertDialog select = (AlertDialog) host.dialog();
-        select.findViewById(R.id.Button_TeamName01).performClick();
-        host.step();
+        host.click(select.findViewById(R.id.Button_TeamName01));
         host.item(2);
-        select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.step();
+        host.click(select.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("O'Neil", text(board(1), R.id.TextView_TeamName));
         ShapeDrawable colour = (ShapeDrawable) board(1).findViewById(R.id.View_TeamBackground).getBackground();
         assertEquals(0xFF000080, colour.getPaint().getColor());
@@ -425,7 +420,10 @@ public class TagTest {
         record();
         assertTrue(host.until(() -> indicator.getAnimation() != null, 3000));
         // a tap while the record command is still under way is dropped, so tap until it is taken
-        assertTrue(host.until(() -> host.view(R.id.ImageButton_RecPause).performClick() && cam.controlCodes().contains("RecStop"), 3000));
+        assertTrue(host.until(() -> {
+            host.click(R.id.ImageButton_RecPause);
+            return cam.controlCodes().contains("RecStop");
+        }, 3000));
         assertTrue(host.until(() -> indicator.getAnimation() == null, 3000));
         host.run(1000); // lets a second tap of that loop, if one went out, reach the camera first
         cam.pressRecord();
@@ -484,8 +482,7 @@ public class TagTest {
         host.await(TagSettingPointTypeActivity.class, 2000);
         host.click(R.id.Button_Nob02);
         host.await(TagSettingPointActivity.class, 2000);
-        host.view(R.id.TagPointButton02).performClick();
-        host.step();
+        host.click(R.id.TagPointButton02);
         ((TextView) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("5");
         host.press(AlertDialog.BUTTON_POSITIVE);
         host.click(R.id.Button_Save);
