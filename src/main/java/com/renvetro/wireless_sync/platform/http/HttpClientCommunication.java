@@ -275,11 +275,12 @@ public abstract class HttpClientCommunication {
                 
                 // The request is executed on the handler thread.
                 boolean retPost = false;
-                if( handler != null ) {
+                // A request already aborted is not started (null). It is checked before the post:
+                // the handler thread aborts each request it has run, and it may run this one first.
+                if( ( handler != null ) && ( false == req.isAborted() ) ) {
                     retPost = handler.postDelayed( new RequestImpl( callback, req, currentRequest, this.getHttpClient(), this.getResponseHandler() ) , delay);
                 }
-                // A request already aborted at this point is reported as not started (null).
-                if( ( true == retPost ) && ( false == req.isAborted() ) ) {
+                if( true == retPost ) {
                     ret = req;
                 }
             }
