@@ -93,6 +93,13 @@ public class IndexTest {
                 && host.view(R.id.index_footer_ibtn_avchd).isEnabled(), 5000));
     }
 
+    /** Connects and opens the MP4 index with its two clips. */
+    private void mp4Index() {
+        connect();
+        index(3);
+        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+    }
+
     private ListView list() {
         return (ListView) host.top().findViewById(android.R.id.list);
     }
@@ -314,9 +321,7 @@ public class IndexTest {
 
     @Test
     public void aWholeClipDownloadsFromTheMp4Index() {
-        connect();
-        index(3);
-        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+        mp4Index();
         host.item(0); // 75 s
         assertNotNull(download());
         Map<String, Object> start = sent("StartAvTransfer").get(0);
@@ -357,9 +362,7 @@ public class IndexTest {
 
     @Test
     public void theDownloadShowsPreparingThenItsPercentageAndBackStopsIt() {
-        connect();
-        index(3);
-        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+        mp4Index();
         host.item(0);
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(host.await(DownloadActivity.class, 3000));
@@ -377,9 +380,7 @@ public class IndexTest {
     @Test
     public void tooLittleRoomEndsInTheStorageFullDialog() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 100, 100); // 400 kB free
-        connect();
-        index(3);
-        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+        mp4Index();
         host.item(0);
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.until(() -> host.dialog() != null, 5000));
@@ -392,9 +393,7 @@ public class IndexTest {
 
     @Test
     public void storageGoneDuringTheTransferEndsInTheDownloadErrorDialog() {
-        connect();
-        index(3);
-        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+        mp4Index();
         host.item(0);
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.until(() -> host.top() instanceof DownloadActivity && text(R.id.download_text_progress).equals("25%"), 3000));
@@ -439,9 +438,7 @@ public class IndexTest {
     @Test
     public void withNoAppToViewItThePreviewSaysSoAndOkReturnsToTheIndex() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        connect();
-        index(3);
-        footer(R.id.index_footer_ibtn_iframe, "VideoIndexMP4", 2);
+        mp4Index();
         host.item(1);
         assertNotNull(download());
         host.click(R.id.preview_btn_view);
