@@ -479,7 +479,7 @@ public class AppHost implements TestRule {
             for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), b, indent);
         } else if (v instanceof ListView) {
             ListView list = (ListView) v;
-            for (int i = 0; i < list.getChildCount(); i++) describe(list.getChildAt(i), b, indent + "  " + i + ": ");
+            for (int i = 0; i < list.getChildCount(); i++) describe(list.getChildAt(i), b, indent + "  " + (list.getFirstVisiblePosition() + i) + ": ");
         }
     }
 
@@ -577,11 +577,18 @@ public class AppHost implements TestRule {
         return id;
     }
 
-    /** Clicks row N of the dialog's list (or grid) if one shows, else of the screen's list. */
+    /**
+     * Clicks row N of the dialog's list (or grid) if one shows, else of the screen's list, first
+     * scrolling it onto the screen as a user does.
+     */
     public void item(int n) {
         AdapterView<?> list = dialog() == null ? null : adapterView(dialog().getWindow().getDecorView());
         if (list == null) list = (AdapterView<?>) top().findViewById(android.R.id.list);
         if (list == null) throw new IllegalStateException("no list on this screen");
+        if (list.getChildAt(n - list.getFirstVisiblePosition()) == null) {
+            list.setSelection(n);
+            step();
+        }
         list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         step();
     }

@@ -337,16 +337,23 @@ public class IndexTest {
     @Test
     public void tickedStillsDownloadOneAfterAnotherWithTheirCount() {
         connect();
+        for (int n = 1; n <= 2; n++) { // five stills, more than the screen shows
+            int stills = n;
+            host.click(R.id.rec_control_ibtn_snapshot);
+            assertTrue(host.until(() -> cam.controlCodes().size() == stills, 3000));
+            host.run(500); // the snapshot's reply lands before the next tap
+        }
         index(3);
-        footer(R.id.index_footer_ibtn_still, "StillImageIndex", 3);
+        footer(R.id.index_footer_ibtn_still, "StillImageIndex", 4);
+        assertTrue(host.until(() -> list().getCount() == 5, 5000));
         host.item(0); // opens the choice
         assertTrue(host.view(R.id.media_index_select_view_footer).isShown());
         assertFalse(host.view(R.id.media_index_view_footer).isShown());
         assertTrue(row(0).findViewById(R.id.media_index_item_check).isShown());
         host.item(0);
-        host.item(2);
+        host.item(4); // scrolled onto the screen first
         assertEquals("  2", text(R.id.index_trans_footer_trans_num_text_numerator));
-        assertEquals("3", text(R.id.index_trans_footer_trans_num_text_denominato));
+        assertEquals("5", text(R.id.index_trans_footer_trans_num_text_denominato));
         host.click(R.id.index_trans_footer_ibtn_trans);
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(host.await(DownloadActivity.class, 3000));
@@ -354,7 +361,7 @@ public class IndexTest {
         assertTrue(host.until(() -> text(R.id.download_text_multi).equals("2/2"), 8000));
         assertNotNull(host.await(PreviewActivity.class, 8000));
         List<Map<String, Object>> starts = sent("StartAvTransfer");
-        assertEquals("3 image/jpeg 1 image/jpeg", params(starts.get(0), "IndexNum", "RequestType") + " " + params(starts.get(1), "IndexNum", "RequestType"));
+        assertEquals("5 image/jpeg 1 image/jpeg", params(starts.get(0), "IndexNum", "RequestType") + " " + params(starts.get(1), "IndexNum", "RequestType"));
         assertEquals(2, saved("Pictures").length);
     }
 
