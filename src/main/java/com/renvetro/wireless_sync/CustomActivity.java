@@ -739,7 +739,7 @@ public abstract class CustomActivity extends Activity {
     	IBindMainService s = getServiceBinder();
     	if( s != null ) {
     		try {
-    			s.startMonitor();
+    			ret = s.startMonitor();
 			}
 			catch( Exception e ) {
 				;
