@@ -691,7 +691,7 @@ public abstract class CustomListActivity extends ListActivity {
     	IBindMainService s = getServiceBinder();
     	if( s != null ) {
     		try {
-    			s.startMonitor();
+    			ret = s.startMonitor();
 			}
 			catch( Exception e ) {
 				;
