@@ -387,7 +387,7 @@ public class IndexActivity extends CustomListActivity {
      */
     public void onClickAvchd(View v) {
 
-        if (!currentMode.equals("VideoIndex")) {
+        if (currentMode != null && !currentMode.equals("VideoIndex")) {
             setEnableButton(false);
             if (indexfooterView != null) {
                 indexfooterView.onClick(v);
@@ -397,7 +397,7 @@ public class IndexActivity extends CustomListActivity {
     }
 
     public void onClickIframe(View v) {
-        if (!currentMode.equals("VideoIndexIframe")) {
+        if (currentMode != null && !currentMode.equals("VideoIndexIframe")) {
             setEnableButton(false);
             if (indexfooterView != null) {
                 indexfooterView.onClick(v);
@@ -406,7 +406,7 @@ public class IndexActivity extends CustomListActivity {
     }
 
     public void onClickMP4(View v) {
-        if (!currentMode.equals("VideoIndexMP4")) {
+        if (currentMode != null && !currentMode.equals("VideoIndexMP4")) {
             setEnableButton(false);
             if (indexfooterView != null) {
                 indexfooterView.onClick(v);
@@ -415,7 +415,7 @@ public class IndexActivity extends CustomListActivity {
     }
 
     public void onClickStillImage(View v) {
-        if (!currentMode.equals("StillImageIndex")) {
+        if (currentMode != null && !currentMode.equals("StillImageIndex")) {
             setEnableButton(false);
             if (indexfooterView != null) {
                 indexfooterView.onClick(v);
@@ -457,6 +457,8 @@ public class IndexActivity extends CustomListActivity {
     @Override
     public void onBackPressed() {
         // ライフサイクル管理 : 終了
+        still_chice = false;
+        rotate = false;
         serviceSetExit();
         finish();
     }
