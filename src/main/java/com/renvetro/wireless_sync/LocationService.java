@@ -43,6 +43,8 @@ public class LocationService extends Service {
 	public static final int MESSAGE_ERROR = -1;
 
 	private LocSender locSender;
+	private boolean stopping;
+	private int pendingInterval;
 	private final HttpClientString httpClient = new HttpClientString();
 	private final Handler handler = new Handler();
 
@@ -109,13 +111,16 @@ public class LocationService extends Service {
 
 	/**
 	 * The first start builds the sender. Later starts only change its period, keeping the running
-	 * sender and its callback.
+	 * sender and its callback. A start while the sender is stopping is held until onStopped().
 	 */
 	private void start(int interval) {
 		if (locSender == null) {
 			LocationModule locMod = new LocationModule(getApplicationContext(), handler);
 			locSender = new LocSender(httpClient, locMod, new LocSenderCallbackImpl());
 			locSender.start(interval);
+		}
+		else if (stopping) {
+			pendingInterval = interval;
 		}
 		else {
 			locSender.setPeriodMillis(interval);
@@ -128,7 +133,10 @@ public class LocationService extends Service {
 	 */
 	private void stop() {
 		if (locSender != null) {
-			locSender.stop();
+			pendingInterval = 0;
+			if (locSender.stop()) {
+				stopping = true;
+			}
 		}
 		else {
 			stopSelf();
@@ -168,7 +176,15 @@ public class LocationService extends Service {
 					// Cleared before stopSelf() so that a later start command builds a fresh
 					// sender.
 					locSender = null;
-					stopSelf();
+					stopping = false;
+					if (pendingInterval > 0) {
+						int interval = pendingInterval;
+						pendingInterval = 0;
+						start(interval);
+					}
+					else {
+						stopSelf();
+					}
 				}
 			});
 		}
@@ -197,6 +213,8 @@ public class LocationService extends Service {
 					broadcastIntent.putExtra(KEY_MESSAGE, MESSAGE_ERROR);
 					sendBroadcast(broadcastIntent);
 					locSender = null;
+					stopping = false;
+					pendingInterval = 0;
 					stopSelf();
 				}
 			});
