@@ -516,7 +516,7 @@ public abstract class MainService extends Service {
 						if(true != sessionFunc.get()) {
 							state.setWaitUrl();
 							Intent broadcastIntent = new Intent(getAction());
-							broadcastIntent.putExtra(KEY_MESSAGE, MESSAGE_CONNECT_CONNECTING);
+							broadcastIntent.putExtra(KEY_MESSAGE, MESSAGE_CONNECT_HOST_NAME_REQ);
 							sendBroadcast(broadcastIntent);
 						}
 					}
