@@ -88,6 +88,13 @@ public class MonitorActivity extends CustomActivity{
 
 	//	handler
 	private Handler monitormHandler;
+	// Starts the viewers 1 s after a button wake; monitorOnStop takes it back.
+	private final Runnable delayedViewerStart = new Runnable() {
+		@Override
+		public void run() {
+			mjpegViewer.start( mjpegPath, audioPath, true );
+		}
+	};
 
 	//	class
 	private final HttpClientMultipart httpMJpeg = new HttpClientMultipart();
@@ -410,7 +417,7 @@ public class MonitorActivity extends CustomActivity{
 		}
 
 		if ( monitormHandler != null ) {
-			monitormHandler.getLooper().getThread().interrupt();
+			monitormHandler.removeCallbacksAndMessages( null );
 			monitormHandler = null;
 		}
 
@@ -1127,7 +1134,7 @@ public class MonitorActivity extends CustomActivity{
 			String lastMode = last_status.getString( "CamMode" );
 
 			// A switch between Monitor and MonitorMP4Rec restarts the stream in the new mode.
-			if ( !orgMode.equals( lastMode ) && isMonitorOn() ) {
+			if ( orgMode != null && !orgMode.equals( lastMode ) && isMonitorOn() ) {
 
 				serviceStartMonitor();
 			}
@@ -1303,12 +1310,10 @@ public class MonitorActivity extends CustomActivity{
 		monitorRetryCount = 0;
 
 		// After a button wake, the viewers start 1 s late.
-		if(cmos_wake_from_btn == true) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		if(cmos_wake_from_btn == true && monitormHandler != null) {
+			monitormHandler.removeCallbacks( delayedViewerStart );
+			monitormHandler.postDelayed( delayedViewerStart, 1000 );
+			return;
 		}
 
 		mjpegViewer.start( mjpegPath, audioPath, true );
@@ -1320,6 +1325,9 @@ public class MonitorActivity extends CustomActivity{
 		//----------------------------------------------------------
 		//	stop viewers
 		//----------------------------------------------------------
+		if ( monitormHandler != null ) {
+			monitormHandler.removeCallbacks( delayedViewerStart );
+		}
 		mjpegViewer.stop();
 		// Error retries apply only to camera_version. Other versions instead offer the wakeup
 		// button if the sensor went to sleep and controls are enabled.

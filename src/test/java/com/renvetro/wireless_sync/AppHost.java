@@ -268,7 +268,6 @@ public class AppHost implements TestRule {
         try {
             Thread.sleep(STEP_MILLIS);
         } catch (InterruptedException e) {
-            // The app interrupts its UI thread (MonitorActivity.onPause); a phone's looper goes on.
         }
     }
 
