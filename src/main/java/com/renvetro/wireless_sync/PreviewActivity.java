@@ -147,6 +147,10 @@ public class PreviewActivity extends CustomActivity {
 
 	// ■ＳＮＳ
 	public void onClickShare(View v) {
+		if (uri == null) {
+			showDialog(DialogId.FILE_NOT_FOUND);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The MIME type comes from the content resolver so that receiving apps can match it.
 		intent.setType(contentResolver.getType(uri));
