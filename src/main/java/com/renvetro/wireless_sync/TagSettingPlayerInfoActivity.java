@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvetro.wireless_sync.platform.database.TagDatabase;
 import com.renvetro.wireless_sync.platform.dialog.TagTextInputDialog;
@@ -260,6 +261,7 @@ public class TagSettingPlayerInfoActivity extends ListActivity {
 				setResult(Activity.RESULT_OK);
 				finish();
 			} catch (IOException e) {
+				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -350,6 +352,8 @@ public class TagSettingPlayerInfoActivity extends ListActivity {
 			try {
 				player = mDb.getPlayer(playerName);
 			} catch (IOException e) {
+				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 		return player;
@@ -368,6 +372,8 @@ public class TagSettingPlayerInfoActivity extends ListActivity {
 			try {
 				team = mDb.getPlayerNames();
 			} catch (IOException e) {
+				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 		return team;
