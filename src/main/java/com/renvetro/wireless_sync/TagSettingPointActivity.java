@@ -42,6 +42,9 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
 
     private EditText mDlg_EtPoint;             // ダイアログ View：EditText Point（用来设点数的）
 
+    /** 押下されたポイントボタンの ID を状態保存するキー */
+    private static final String STATEKEY_PRESSEDID = "TagSettingPointActivity.PressedId";
+
     /**
      * 初回起動時イベントハンドラ
      * 以下を実行。
@@ -71,6 +74,17 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
         mPvPoints.setPoint(1, 2);
         mPvPoints.setPoint(2, 3);
         mPvPoints.setPoint(3, 4);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATEKEY_PRESSEDID)) {
+            mDlg_PbPressed = (TagPointButton) findViewById(savedInstanceState.getInt(STATEKEY_PRESSEDID));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mDlg_PbPressed != null) {
+            outState.putInt(STATEKEY_PRESSEDID, mDlg_PbPressed.getId());
+        }
     }
 
     @Override
