@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvetro.wireless_sync.platform.data.CssColor;
 import com.renvetro.wireless_sync.platform.database.TagDatabase;
@@ -123,8 +124,13 @@ public class TagSettingTeamInfoActivity extends ListActivity {
         // The player list is written by the child screen, so reload by the stored name and take
         // only its players. Unsaved name and colour edits stay in mTeamCurrent. This runs whatever
         // the result code.
-        mTeamOriginal = getTeam(mTeamOriginal.name);
-        mTeamCurrent.players = mTeamOriginal.players;
+        try {
+            if (mTeamOriginal.name != null) {
+                mTeamOriginal = mDb.getTeam(mTeamOriginal.name);
+            }
+            mTeamCurrent.players = mTeamOriginal.players;
+        } catch (IOException e) {
+        }
     }
 
     public void onClick_Delete(View v) {
@@ -187,6 +193,7 @@ public class TagSettingTeamInfoActivity extends ListActivity {
                 setResult(Activity.RESULT_OK);
                 finish();
             } catch (IOException e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     }
