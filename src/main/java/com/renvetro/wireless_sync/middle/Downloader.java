@@ -41,6 +41,8 @@ public class Downloader {
      */
     private int last_progress;
 
+    private boolean cancel_sent;
+
     public class ScannerCallbackImpl implements MediaScanner.Callback {
         @Override
         public void onCompleted(String uri) {
@@ -94,7 +96,10 @@ public class Downloader {
                 case State.CANCEL:
                     // A stop() that came during the download is sent to the camera here.
                     // CancelCallbackImpl then reports onStopFinished and sets IDLE.
-                    cancelFunc.cancel();
+                    if (!cancel_sent) {
+                        cancel_sent = true;
+                        cancelFunc.cancel();
+                    }
                     break;
                 default:
                     if (callback != null) {
@@ -121,7 +126,10 @@ public class Downloader {
                 case State.IDLE:
                     break;
                 case State.CANCEL:
-                    cancelFunc.cancel();
+                    if (!cancel_sent) {
+                        cancel_sent = true;
+                        cancelFunc.cancel();
+                    }
                     break;
                 default:
                     if (callback != null) {
@@ -363,6 +371,8 @@ public class Downloader {
         boolean ret = false;
         if (State.IDLE == state.get()) {
             state.set(State.START);
+            last_progress = -1;
+            cancel_sent = false;
             // A negative start point requests a still image
             if (startPoint < 0) {
                 // The type strings are quoted, slash-escaped JSON values. A still image also
@@ -393,22 +403,24 @@ public class Downloader {
      * cancel or reports the stop. Any other state is reset to IDLE and reported stopped at once.
      */
     public void stop() {
-        switch (state.get()) {
-            case State.START:
-            case State.TRANSCODE:
-            case State.DOWNLOAD:
-            case State.FINISH:
-                state.set(State.CANCEL);
-                break;
-            // A second stop() while cancelling does nothing, so onStopFinished comes once.
-            case State.CANCEL:
-                break;
-            default:
-                state.set(State.IDLE);
-                if (callback != null) {
-                    callback.onStopFinished();
-                }
-                break;
+        synchronized (state) {
+            switch (state.get()) {
+                case State.START:
+                case State.TRANSCODE:
+                case State.DOWNLOAD:
+                case State.FINISH:
+                    state.set(State.CANCEL);
+                    break;
+                // A second stop() while cancelling does nothing, so onStopFinished comes once.
+                case State.CANCEL:
+                    break;
+                default:
+                    state.set(State.IDLE);
+                    if (callback != null) {
+                        callback.onStopFinished();
+                    }
+                    break;
+            }
         }
     }
 
