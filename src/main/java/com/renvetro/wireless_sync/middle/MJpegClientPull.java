@@ -158,6 +158,13 @@ public class MJpegClientPull {
     	if(audio!=null){
     		audio.stop();
     	}
+        if (mjpegFunc != null) {
+            mjpegFunc.stop();
+        }
+        if (audioFunc != null) {
+            audioFunc.stop();
+        }
+        isMJpegStart = false;
         jpegQueue.clear();
     }
 
