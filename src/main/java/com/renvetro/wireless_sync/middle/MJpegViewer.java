@@ -92,7 +92,10 @@ public class MJpegViewer
         {
         case State.IDLE:
             this.state.set(State.STARTING);
-            this.jpegQueue.clear();
+            synchronized (this.jpegQueue)
+            {
+                this.jpegQueue.clear();
+            }
             if (null != this.mjpegFunc)
             {
                 ret = this.mjpegFunc.start(mjpegPath);
@@ -133,7 +136,10 @@ public class MJpegViewer
         case State.STARTING:
         case State.MJPEG_STARTED:
             this.state.set(State.STOPPING);
-            this.jpegQueue.clear();
+            synchronized (this.jpegQueue)
+            {
+                this.jpegQueue.clear();
+            }
             if (null != this.mjpegFunc)
             {
                 this.mjpegFunc.stop();
@@ -215,6 +221,8 @@ public class MJpegViewer
         @Override
         public void onUpdate(InputStream in)
         {
+            synchronized (MJpegViewer.this.jpegQueue)
+            {
             switch (MJpegViewer.this.state.get())
             {
             case State.MJPEG_STARTED:
@@ -232,6 +240,7 @@ public class MJpegViewer
                 break;
             default:
                 break;
+            }
             }
         }
 
