@@ -845,6 +845,7 @@ public class MediaIndex
                 {
                     this.callback.onIndexErrorDB();
                 }
+                return;
             }
         }
         if (datas != null)
@@ -907,7 +908,6 @@ public class MediaIndex
                         if (this.database.getFormatId(cameraId, format) < 0)
                         {
                             this.database.insertFormat(cameraId, format);
-                            break;
                         }
                     }
                 }
@@ -922,7 +922,6 @@ public class MediaIndex
                         if (this.database.getFormatId(cameraId, format) < 0)
                         {
                             this.database.insertFormat(cameraId, format);
-                            break;
                         }
                     }
                 }
