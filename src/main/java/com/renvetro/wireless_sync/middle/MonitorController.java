@@ -57,14 +57,18 @@ public class MonitorController {
     {
     	boolean ret=false;
 
-    	// isIdle stays false until a start succeeds, fails or a stop arrives, so a second start()
-    	// in between returns false and sends nothing.
+    	// isIdle stays false until the start fails (also when its request cannot be sent) or a
+    	// stop arrives, so a second start() in between returns false and sends nothing.
     	if(true == isIdle)
     	{
 			isIdle = false;
 			// Each start() gets a fresh budget of RETRY_MAX re-requests.
 			retryCount = 0;
 	    	ret = controlFunction.startRequest();
+	    	if( ret == false )
+	    	{
+	    		isIdle = true;
+	    	}
     	}
 
     	return ret;
@@ -178,6 +182,7 @@ public class MonitorController {
 
     private void onStart(String mjpegPath, String audioPath)
     {
+    	setPath( mjpegPath, audioPath );
     	if( callback != null )
     	{
     		callback.onStart( mjpegPath, audioPath );
@@ -205,7 +210,7 @@ public class MonitorController {
 
 	private boolean onStartRetry()
 	{
-		isIdle = true;
+		isIdle = false;
     	return controlFunction.startRequest();
 	}
 
