@@ -44,18 +44,20 @@ public class Remocon {
      */
 	public boolean press(final String cmd) {
 		boolean ret = false;
+		boolean started = false;
 
 		if (cmd != null) {
 			// setPress succeeds only from IDLE, so a press during another sequence sends nothing
 			// and returns false.
-			if (state.setPress(cmd)) {
+			started = state.setPress(cmd);
+			if (started) {
 				ret = httpFunction.request(	cmd );
 			}
 		}
 
-		// Any failure, whether a null cmd, a busy state or a refused request, resets the state to
-		// IDLE, even when another sequence was in flight.
-		if (!ret) {
+		// A refused request resets the state to IDLE. A null cmd or a busy state leaves another
+		// sequence in flight untouched.
+		if (!ret && started) {
 			state.setIdle();
 		}
 
@@ -64,14 +66,16 @@ public class Remocon {
 
 	public boolean click(final String cmd) {
 		boolean ret = false;
+		boolean started = false;
 
 		if (cmd != null) {
-			if (state.setClick(cmd)) {
+			started = state.setClick(cmd);
+			if (started) {
 				ret = httpFunction.request(	cmd );
 			}
 		}
 
-		if (!ret) {
+		if (!ret && started) {
 			state.setIdle();
 		}
 
