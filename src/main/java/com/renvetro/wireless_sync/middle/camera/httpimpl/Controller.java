@@ -64,6 +64,7 @@ public abstract class Controller extends HttpBaseFunction {
         if (this.listenerList.size() < OnStatusChangedListener.MAX) {
             if (false == this.listenerList.contains(i_listener)) {
                 this.listenerList.add(i_listener);
+                ans = true;
             }
         }
 
@@ -105,7 +106,7 @@ public abstract class Controller extends HttpBaseFunction {
             ans = state.set(State.DISABLE, State.BUSY);
         }
         if (true == ans) {
-            callOnStatusChanged(true);
+            callOnStatusChanged(false);
         }
         return ans;
     }
