@@ -81,10 +81,7 @@ public class PTZControllerImpl extends Controller implements PTZController {
         if (ans) {
             setListener(i_listener);
         }
-        if (null != i_listener) {
-            setListener(i_listener);
-        }
-        return true;
+        return ans;
     }
 
     @Override
