@@ -54,9 +54,9 @@ public class DigitalShortWideCommand extends DigitalCommandBase implements PTZCo
         int nextX = mModel.getDigitalPanByDeciZoom(mModel.getPan(), deciZoom);
         int nextY = mModel.getDigitalTiltByDeciZoom(mModel.getTilt(), deciZoom);
 
-        // The request carries the current pan and tilt with the new zoom, and passes false where
+        // The request carries the recomputed pan and tilt with the new zoom, and passes false where
         // the long-press Begin commands pass true.
-        ret = mController.setCtrl(mModel.getPan(), mModel.getTilt(), deciZoom,
+        ret = mController.setCtrl(nextX, nextY, deciZoom,
                                   mModel.getDigitalShortZoomSpeed(), false, mCommandListener);
 
         if (ret) {
