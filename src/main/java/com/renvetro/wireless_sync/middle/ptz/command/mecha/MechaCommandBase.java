@@ -98,8 +98,9 @@ public class MechaCommandBase {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
-                    // An interrupted wait is treated as success. The result is forced to true.
-                    mModel.setCommandResult(true);
+                    // An interrupted wait is treated as failure, and the interrupt status is kept.
+                    mModel.setCommandResult(false);
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
