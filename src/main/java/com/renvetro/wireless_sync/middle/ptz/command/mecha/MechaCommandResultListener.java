@@ -110,9 +110,9 @@ public class MechaCommandResultListener
                 return;
             }
 
-            // After a full delay, this mode reports false to the waiter.
+            // After a full delay, this mode reports true to the waiter.
             synchronized(mLock) {
-                mModel.setCommandResult(false);
+                mModel.setCommandResult(true);
                 mModel.setCommandCompletion(true);
                 mLock.notifyAll();
             }
