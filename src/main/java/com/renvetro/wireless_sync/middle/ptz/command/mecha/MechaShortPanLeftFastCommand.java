@@ -41,8 +41,6 @@ public class MechaShortPanLeftFastCommand extends MechaCommandBase
       // Pan is stored only when the wait reports success.
       if (result == true)
         mModel.setPan(pan);
-
-      result = true;
     }
     return result;
   }
