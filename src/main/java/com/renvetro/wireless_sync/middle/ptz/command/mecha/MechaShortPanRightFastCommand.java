@@ -41,8 +41,6 @@ public class MechaShortPanRightFastCommand extends MechaCommandBase
       // Only a successful wait updates the model's pan.
       if (result == true)
         mModel.setPan(pan);
-
-      result = true;
     }
     return result;
   }
