@@ -373,6 +373,9 @@ public class CommandBuilder implements WebApi {
         if (speed2 != null) {
             builder.append(JSONObject.quote("TiltSpeed")).append(":").append(speed2);
         }
+        if (builder.charAt(builder.length() - 1) == ',') {
+            builder.setLength(builder.length() - 1);
+        }
 
         builder.append("}").append("}");
 
@@ -392,6 +395,9 @@ public class CommandBuilder implements WebApi {
         }
         if (pos2 != null) {
             builder.append(JSONObject.quote("Tilt")).append(":").append(pos2);
+        }
+        if (builder.charAt(builder.length() - 1) == ',') {
+            builder.setLength(builder.length() - 1);
         }
 
         builder.append("}").append("}");
