@@ -670,8 +670,8 @@ public class CommandParser implements WebApi{
     }
     
     /**
-     * Null unless a successful GetDigestInfo reply carries TimeList. A non-integer element stops
-     * the loop, and the entries after it stay 0.
+     * Null unless a successful GetDigestInfo reply carries TimeList. A non-integer element also
+     * gives null.
      */
     public int[] getDigestInfo() {
         
@@ -700,6 +700,7 @@ public class CommandParser implements WebApi{
                 }
             }
             catch (JSONException e) {
+                ret = null;
             }
         }
         
