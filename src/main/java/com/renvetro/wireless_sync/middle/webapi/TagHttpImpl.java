@@ -189,7 +189,7 @@ public class TagHttpImpl extends HttpBaseFunction {
 		boolean ret = false;
 		String[] request = TagCommandBuilder.toStringPutTiebreakEnd();
 		if (request != null) {
-			requestType = ReqType.TiebreakStart;
+			requestType = ReqType.TiebreakEnd;
 			ret = requestPost(request, 0);
 		}
 		return ret;
