@@ -153,6 +153,13 @@ public class LPCMPlayer {
                         size,
                         AudioTrack.MODE_STREAM);
 
+                if (AudioTrack.STATE_INITIALIZED != audioTrack.getState()) {
+                    audioTrack.release();
+                    audioTrack = null;
+                    if (D) { Log.d(TAG, "init - End(false)"); }
+                    return false;
+                }
+
                 // Quit any earlier thread, so only one playback looper exists.
                 if (thread != null) {
                     thread.quit();
@@ -204,6 +211,8 @@ public class LPCMPlayer {
                     }
                 }
             });
+        } else if (thread == null) {
+            info.setState(Info.IDLE);
         }
     }
 
@@ -260,9 +269,11 @@ public class LPCMPlayer {
                             int writeSize = audioTrack.write(buffer, 0, len);
                             if (D) { Log.d(TAG, "writeComplete - " + writeSize); }
                             // Error codes are not counted as played, so those bytes stay in the
-                            // buffered size.
+                            // buffered size. Writes that run after stop() reset the counters are
+                            // not counted either.
                             if ((AudioTrack.ERROR_INVALID_OPERATION != writeSize)
-                                    && (AudioTrack.ERROR_BAD_VALUE != writeSize)) {
+                                    && (AudioTrack.ERROR_BAD_VALUE != writeSize)
+                                    && (Info.PLAYING == info.getState())) {
                                 info.addPlayedSize(writeSize);
                             } else {
                                 if (D) { Log.d(TAG, "writeError-Badvalue"); }
