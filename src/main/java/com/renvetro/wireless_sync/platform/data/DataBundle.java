@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Wraps an android.os.Bundle behind typed getters and setters so it can cross process or Intent
  * boundaries as a Parcelable.
@@ -131,7 +133,27 @@ public class DataBundle implements Parcelable {
 	
 	@Override
 	public boolean equals(Object o) {
-		return bundle.equals(o);
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof DataBundle)) {
+			return false;
+		}
+		final Bundle other = ((DataBundle) o).bundle;
+		if (!bundle.keySet().equals(other.keySet())) {
+			return false;
+		}
+		for (String key : bundle.keySet()) {
+			if (!Objects.deepEquals(bundle.get(key), other.get(key))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return bundle.keySet().hashCode();
 	}
 
 	@Override
