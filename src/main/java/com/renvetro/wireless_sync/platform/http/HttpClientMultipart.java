@@ -41,10 +41,10 @@ public class HttpClientMultipart extends HttpClientTemplate<String> {
         String boundary = this.getBoundaryFromType( contentType );
 
         if( boundary != null ) {
-            // The boundary text is compiled as a regular expression and matched with find(), so it
+            // The boundary text is matched literally with find(), so it
             // may appear anywhere in a line.
-            Pattern ptnBoundary             = Pattern.compile( boundary );
-            Pattern ptnBoundaryEnd          = Pattern.compile( boundary + "--" );
+            Pattern ptnBoundary             = Pattern.compile( Pattern.quote( boundary ) );
+            Pattern ptnBoundaryEnd          = Pattern.compile( Pattern.quote( boundary + "--" ) );
 
             try {
                 DataInputStream dataIn = new DataInputStream(input);
