@@ -91,10 +91,11 @@ public class MyHttpClient extends DefaultHttpClient {
             port = 80;
         }
         // Scheme rejects ports outside 1..65535 with IllegalArgumentException, which is ignored
-        // here after the old scheme was already unregistered.
+        // here and leaves the old scheme registered.
         try {
+            Scheme newScheme = new Scheme(protocol, factory, port);
             reg.unregister(protocol);
-            reg.register(new Scheme(protocol, factory, port));
+            reg.register(newScheme);
         } catch (IllegalArgumentException e) {
         }
     }
