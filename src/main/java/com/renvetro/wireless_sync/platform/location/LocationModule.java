@@ -433,7 +433,7 @@ public class LocationModule {
 		@Override
 		public void onLocationChanged(Location loc) {
 			// After the first GPS fix, every later fix is passed on as valid.
-			if( false == isValid() ) {
+			if( false == newLocation.isGpsValid() ) {
 				newLocation.setGpsValid(true);
 			}
 			locationInfo.set( loc, isValid() );
