@@ -68,6 +68,8 @@ public class MediaThumbnail
 						ret = null;
 					}
 				}
+			}
+			if (null != c){
 				c.close();
 			}
 		}
@@ -91,6 +93,8 @@ public class MediaThumbnail
 					cr.delete(IMAGES_EXTERNAL_URI, MEDIA_ID + "=" + thumb_id, null);
 				}
 			}
+		}
+		if (null != thumb){
 			thumb.close();
 		}
 		
@@ -112,6 +116,8 @@ public class MediaThumbnail
 					cr.delete(VIDEO_EXTERNAL_URI, MEDIA_ID + "=" + thumb_id, null);
 				}
 			}
+		}
+		if (null != thumb){
 			thumb.close();
 		}
 		ret = MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MINI_KIND, opt);
