@@ -83,6 +83,15 @@ public abstract class SeekBarPreference extends DialogPreference {
 	}
 	
 	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if (!positiveResult) {
+			// Drops the unconfirmed value and goes back to the saved one.
+			curProgress = getPersistedInt(0);
+		}
+	}
+	
+	@Override
 	public void onBindDialogView(View view) {
 		if(null != dialogSeekBar){
 			dialogSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
