@@ -129,12 +129,17 @@ public class TempFile {
         
         if (null != out) {
             try {
-                // On an IOException, out stays set and null is returned, so close can be retried.
+                // On an IOException, the stream is still closed and null is returned.
                 out.flush();
                 out.close();
                 out = null;
                 ret = file;
             } catch(IOException e) {
+                try {
+                    out.close();
+                } catch(IOException e2) {
+                }
+                out = null;
             }
         }
         return ret;
