@@ -338,24 +338,24 @@ public class MediaIndexAdapter
 
       // 動画時間
       final int duration = item.getDuration();
+      int row_cb_visible = cb_view_visible;
 
       // A negative duration means no duration is shown. Example: 3725 s gives [01h02m05s]. A
-      // non-negative duration also sets the adapter-wide checkbox visibility to GONE, which then
-      // applies to this row and to every row bound after it.
+      // non-negative duration also hides the checkbox of this row only.
       if (0 <= duration) {
         final int durHour = duration / 3600; // 時
         final int remainingMinSec = duration % 3600;
         final int durMin = remainingMinSec / 60; // 分
         final int durSec = remainingMinSec % 60; // 秒
         setDurationView(ret, "[" + String.format("%1$02d", durHour) + "h" + String.format("%1$02d", durMin) + "m" + String.format("%1$02d", durSec) + "s" + "]");
-        cb_view_visible = View.GONE;
+        row_cb_visible = View.GONE;
 
       } else {
         goneDurationView(ret);
       }
 
       final ViewHolder hol = (ViewHolder)ret.getTag();
-      hol.checkboxView.setVisibility(cb_view_visible);
+      hol.checkboxView.setVisibility(row_cb_visible);
 
       final View temp = ret.findViewById(R.id.media_index_item_check);
 
@@ -568,8 +568,8 @@ public class MediaIndexAdapter
                                   final Bitmap data) {
     ImageView iv = null;
 
-    // With a null bitmap the ImageView is left unchanged.
-    if ((null != parent) && (null != data)) {
+    // With a null bitmap the ImageView is cleared.
+    if (null != parent) {
       final ViewHolder holder = (ViewHolder) parent.getTag();
 
       if ((null != holder) && (holder.imageView instanceof ImageView)) {
