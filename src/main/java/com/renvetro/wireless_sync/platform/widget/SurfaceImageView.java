@@ -94,6 +94,7 @@ public class SurfaceImageView extends SurfaceView implements
 		TypedArray a  = context.obtainStyledAttributes(attrs, R.styleable.ExtAppView);
 		Drawable dOn  = a.getDrawable(0);
 		Drawable dOff = a.getDrawable(1);
+		a.recycle();
 		if (dOn instanceof BitmapDrawable)  { imageOn  = (BitmapDrawable)dOn;  } else { imageOn  = null; }
 		if (dOff instanceof BitmapDrawable) { imageOff = (BitmapDrawable)dOff; } else { imageOff = null; }
 	}
