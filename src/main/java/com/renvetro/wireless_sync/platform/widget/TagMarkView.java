@@ -60,6 +60,7 @@ View.OnTouchListener, TagAction.Callback {
     private TagAction mTagAction;
     private TagTypes.MarkType mMarkType;
     private Handler mHandler;
+    private boolean mPointerSized;
 
     public TagMarkView(Context context) {
         this(context, null);
@@ -121,10 +122,12 @@ View.OnTouchListener, TagAction.Callback {
     public void onResume(){
         // Pointer画像サイズの微調整
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mPointer.getLayoutParams();
-        // Halves the pointer size; before the first layout both sizes are 0, and so are the
-        // halves.
-        params.width = mPointer.getWidth() / 2;
-        params.height = mPointer.getHeight() / 2;
+        // Halves the pointer size once, after a layout has given the pointer a size.
+        if( !mPointerSized && mPointer.getWidth() > 0 && mPointer.getHeight() > 0 ){
+            params.width = mPointer.getWidth() / 2;
+            params.height = mPointer.getHeight() / 2;
+            mPointerSized = true;
+        }
         // フラグアイコンの設定
         mMarkType = TagPreferenceManager.getMarkType( getContext() );
         setMarkIcon();
@@ -633,13 +636,14 @@ View.OnTouchListener, TagAction.Callback {
         public static final int TAG = 0x01;
         @Override
         public void handleMessage( Message msg ){
-            if( msg != null ){
+            TagMarkView view = mRef.get();
+            if( msg != null && view != null ){
                 switch( msg.what ){
                 case STATE:
-                    mRef.get().onDispStatusModified((TagTypes.TagStatus)msg.obj);
+                    view.onDispStatusModified((TagTypes.TagStatus)msg.obj);
                     break;
                 case TAG:
-                    mRef.get().onDispTagging((TagAction.ActionType)msg.obj);
+                    view.onDispTagging((TagAction.ActionType)msg.obj);
                     break;
                 }
             }
