@@ -57,6 +57,7 @@ public class TagPointButtonsView extends LinearLayout implements View.OnClickLis
 		
 		// ボタン数の設定
 		mNumOfButtons = tArray.getInt(0, 4);	//xmlでstyle指定したもの
+		tArray.recycle();
 		// Styleable index 0 gives the button count, defaulting to 4. setNumOfButtons clamps it to
 		// 1..4.
 		setNumOfButtons(mNumOfButtons);
