@@ -45,6 +45,7 @@ import com.renvetro.wireless_sync.platform.widget.TagEffector.EffectType;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -115,15 +116,17 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg == null) {
+			// A collected view, or one whose onDestroy has cleared mEffector, ignores the message.
+			TagScoreBoardView view = mRef.get();
+			if (msg == null || view == null || view.mEffector == null) {
 				return;
 			}
 			switch (msg.what) {
 			case STATE:
-				mRef.get().onDispStatusModified((TagStatus) msg.obj);
+				view.onDispStatusModified((TagStatus) msg.obj);
 				break;
 			case TAG:
-				mRef.get().onDispTagging((ActionType) msg.obj);
+				view.onDispTagging((ActionType) msg.obj);
 				break;
 				default:
 			}
@@ -259,9 +262,11 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Later callbacks check mTagAction for null, so clearing it here turns them into no-ops.
+	 * Queued status and tagging messages are dropped, and the handler ignores later ones because
+	 * mEffector is null. With mTagAction null, the tagging actions send nothing.
 	 */
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		mTagAction = null;
 		mEffector = null;
 		this.httpctr = null;
@@ -943,7 +948,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 			// 名前が無いときはチーム名一覧から設定
 			for(int teamNo = 0; teamNo < mLocalTennisPlayers.length; teamNo++) {
 				if(mLocalTennisPlayers[teamNo] == null) {
-					mLocalTennisPlayers[teamNo] = getUnusedTeamName();
+					mLocalTennisPlayers[teamNo] = getUnusedPlayerName();
 				}
 			}
 			int plLen = getContext().getResources().getInteger(R.integer.tag_max_length_doubles_playername);
@@ -975,6 +980,17 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 		}
 		mTbTeam[0].setPlayers(members0);
 		mTbTeam[1].setPlayers(members1);
+	}
+
+	private String getUnusedPlayerName() {
+		if (mLocalTeamList != null) {
+			for (String name : mLocalTeamList) {
+				if (name != null && !Arrays.asList(mLocalTennisPlayers).contains(name)) {
+					return name;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
