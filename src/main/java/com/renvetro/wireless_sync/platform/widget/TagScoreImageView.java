@@ -116,6 +116,7 @@ public class TagScoreImageView extends RelativeLayout implements Animation.Anima
 
 		// スコア桁数(default:3桁)
 		int digit = tArray.getInt(1, 3); // xmlでstyle指定したもの
+		tArray.recycle();
 		// setDigit ignores values outside 1..3, which leaves the 3-digit default in place.
 		setDigit(digit);
 
