@@ -50,8 +50,10 @@ public class DigitalCommandBase {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
-                    // As in MechaCommandBase, an interrupted wait counts as success.
-                    mModel.setCommandResult(true);
+                    // As in MechaCommandBase, an interrupted wait counts as failure, and the
+                    // interrupt status is kept.
+                    mModel.setCommandResult(false);
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
