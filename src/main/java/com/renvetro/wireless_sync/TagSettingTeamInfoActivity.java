@@ -76,8 +76,9 @@ public class TagSettingTeamInfoActivity extends ListActivity {
             bool_rm = intent.getBooleanExtra(getString(R.string.KEY_EX_TAG_ISREMOVABLE), false);
         }
 
-        // A null team name or a failed read leaves an empty new Team here. The copy is the working
-        // state, so the stored name stays available for renaming and duplicate checks.
+        // A null team name leaves an empty new Team here, and a failed read closes the screen. The
+        // copy is the working state, so the stored name stays available for renaming and duplicate
+        // checks.
         mTeamOriginal = getTeam(str_team);
         mTeamCurrent = mTeamOriginal.copy();
         // This snapshot of stored names drives the duplicate-name check and is not reloaded while
@@ -305,7 +306,8 @@ public class TagSettingTeamInfoActivity extends ListActivity {
     }
 
     /**
-     * Returns a new empty Team when teamname is null or the read throws.
+     * Returns a new empty Team when teamname is null; a failed read is shown and closes the
+     * screen.
      */
     private TagDatabase.Team getTeam(String teamname) {
         TagDatabase.Team retval = new TagDatabase.Team();
@@ -319,6 +321,8 @@ public class TagSettingTeamInfoActivity extends ListActivity {
             try {
                 retval = mDb.getTeam(teamname);
             } catch (IOException e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
@@ -326,7 +330,7 @@ public class TagSettingTeamInfoActivity extends ListActivity {
     }
 
     /**
-     * Returns null when the read throws; isContainsTeamName then treats every name as free.
+     * A failed read is shown and closes the screen.
      */
     private String[] getTeamList() {
         String[] list = null;
@@ -339,6 +343,8 @@ public class TagSettingTeamInfoActivity extends ListActivity {
             try {
                 list = mDb.getTeamNames();
             } catch (IOException e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
