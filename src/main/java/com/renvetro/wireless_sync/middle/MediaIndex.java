@@ -90,19 +90,22 @@ public class MediaIndex
      */
     public void stop()
     {
-        switch (this.state.get())
+        synchronized (this.state)
         {
-        case State.UPDATE_CAMERA:
-            this.state.set(State.STOP);
-            break;
-        case State.UPDATE_MEDIA:
-            this.state.set(State.STOP);
-            break;
-        case State.RESTART:
-            this.state.set(State.RESTART_STOP);
-            break;
-        default:
-            break;
+            switch (this.state.get())
+            {
+            case State.UPDATE_CAMERA:
+                this.state.set(State.STOP);
+                break;
+            case State.UPDATE_MEDIA:
+                this.state.set(State.STOP);
+                break;
+            case State.RESTART:
+                this.state.set(State.RESTART_STOP);
+                break;
+            default:
+                break;
+            }
         }
     }
 
