@@ -65,6 +65,10 @@ public class MonitorRulesTest {
         parts.clear();
         reader.read("multipart/mixed; boundary=frame", body.toByteArray());
         assertTrue(parts.isEmpty());
+        // A boundary may hold characters that a pattern would read as its own.
+        reader.read("multipart/x-mixed-replace; boundary=f+(r)",
+                bytes("--f+(r)\r\nContent-Type: x\r\nContent-Length: 1\r\n\r\na\r\n--f+(r)\r\nContent-Type: x\r\nContent-Length: 1\r\n\r\nb\r\n"));
+        assertEquals(2, parts.size());
     }
 
     private static boolean within(BooleanSupplier condition) throws InterruptedException {
@@ -96,6 +100,13 @@ public class MonitorRulesTest {
             assertTrue(within(() -> cam.controlCodes().contains("WideEnd")));
             List<String> codes = cam.controlCodes();
             assertEquals("WideEnd", codes.get(codes.size() - 1));
+            // A second tap while the first one's code is in flight is dropped; the first still ends.
+            Thread.sleep(200);
+            remocon.press("Tele");
+            remocon.release("Tele");
+            remocon.press("Tele");
+            remocon.release("Tele");
+            assertTrue(within(() -> cam.controlCodes().contains("TeleEnd")));
             http.deinit();
         } finally {
             cam.stop();
