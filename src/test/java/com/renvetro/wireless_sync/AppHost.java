@@ -321,6 +321,20 @@ public class AppHost implements TestRule {
         step();
     }
 
+    /** Turns the phone: the screen on top is built again, and shows again the dialogs it showed. */
+    public void rotate() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(shadowOf(c.get()), "dialogForId");
+        List<Integer> showing = new ArrayList<>();
+        dialogs.forEach((id, d) -> {
+            if (d.isShowing()) showing.add(id);
+            d.dismiss();
+        });
+        c.recreate();
+        for (int id : showing) c.get().showDialog(id);
+        step();
+    }
+
     /** The dialog showing now, or null. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

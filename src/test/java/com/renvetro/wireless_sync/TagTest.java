@@ -198,6 +198,28 @@ public class TagTest {
         host.click(select.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("P01&P02", text(board(0), R.id.TextView_TeamName));
         assertEquals("P03&P04", text(board(1), R.id.TextView_TeamName));
+        // A player on the board who is deleted gives the place to one not on it.
+        option(2);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        host.click(R.id.ImageButton_Add); // P05
+        host.back();
+        host.await(TagScoreBoardActivity.class, 2000);
+        option(1);
+        select = (AlertDialog) host.dialog();
+        host.click(select.findViewById(R.id.Button_TeamName01));
+        host.item(4);
+        host.click(select.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("P01&P02", text(board(0), R.id.TextView_TeamName));
+        assertEquals("P05&P04", text(board(1), R.id.TextView_TeamName));
+        option(2);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        host.item(4);
+        host.await(TagSettingPlayerInfoActivity.class, 2000);
+        host.click(R.id.Button_Delete);
+        host.await(TagSettingPlayerListActivity.class, 2000);
+        host.back();
+        host.await(TagScoreBoardActivity.class, 2000);
+        assertEquals("P03&P04", text(board(1), R.id.TextView_TeamName));
     }
 
     @Test
@@ -483,6 +505,7 @@ public class TagTest {
         host.click(R.id.Button_Nob02);
         host.await(TagSettingPointActivity.class, 2000);
         host.click(R.id.TagPointButton02);
+        host.rotate(); // the point dialog comes back with the screen
         ((TextView) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("5");
         host.press(AlertDialog.BUTTON_POSITIVE);
         host.click(R.id.Button_Save);
