@@ -260,7 +260,7 @@ public class DownloadActivity extends CustomActivity
         switch (serviceGetState())
         {
             // downloading state
-            case 9:
+            case CamState.ESTABLISHED:
                 switch (serviceGetDownloadState())
                 {
                     case DownloadService.MESSAGE_ERROR_SIZE:

@@ -629,7 +629,7 @@ public class IndexActivity extends CustomListActivity {
     @Override
     protected void actionServiceConnected() {
         switch (serviceGetState()) {
-        case 9:
+        case CamState.ESTABLISHED:
             // Download states -2, -1, 2 and 3 hand off to DownloadActivity, and 4 to
             // PreviewActivity. State 5 clears the finished marker and then loads the index like
             // state 0. Any other download state returns without finishing.
@@ -702,7 +702,7 @@ public class IndexActivity extends CustomListActivity {
 
         // Every service state other than 9 ends the activity. The inner switch always returns, so
         // control never falls into this case from state 9.
-        case 10:
+        case CamState.EXIT:
             finish();
             return;
         default:

@@ -65,7 +65,7 @@ public class MainActivity extends CustomActivity {
 		super.onPause();	
 		// Only state 10 stops the service when this screen leaves the foreground.
 		switch(serviceGetState()) {
-		case 10:
+		case CamState.EXIT:
 			serviceStop();
 			break;
 		default:
@@ -112,7 +112,7 @@ public class MainActivity extends CustomActivity {
 		// States 3, 5 and 6 all lead to StartingActivity. State 10 closes this screen instead of
 		// opening one.
 		switch(serviceGetState()) {
-		case 1: {
+		case CamState.IDLE: {
 			Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 			startActivity(intent);				
 			break;
@@ -122,22 +122,22 @@ public class MainActivity extends CustomActivity {
 			startActivity(intent);				
 			break;
 		}		
-		case 3:{
+		case CamState.SEARCH:{
 			Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 6:{
+		case CamState.CONNECTING:{
 			Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 5:{
+		case CamState.WAIT_AUTH:{
 			Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 			startActivity(intent);				
 			break;
 		}
-		case 4:
+		case CamState.WAIT_URL:
 		{		
 			//同期失敗を通知
 			session_finish();
@@ -154,41 +154,41 @@ public class MainActivity extends CustomActivity {
 			startActivity(intent);
 			break;
 		}
-		case 10: {
+		case CamState.EXIT: {
 			finish();
 			break;
 		}
-		case 7: {
+		case CamState.DEMO: {
 			Intent intent = new Intent(getApplicationContext(), DemoActivity.class);
 			startActivity(intent);
 			break;
 		}		
-		case 9: {
+		case CamState.ESTABLISHED: {
 			Intent intent = new Intent(getApplicationContext(), MonitorActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 11:{
+		case CamState.TOP:{
 			Intent intent = new Intent(getApplicationContext(), TopScreenActivity.class);
 			startActivity(intent);
 			break;
 		}
     	
-		case -3:{
+		case CamState.ERROR_DISCONNECT:{
 			showDialog(DialogId.ERROR_DISCONNECT_EXIT);
 			break;
 		}
 		
-		case -2:{
+		case CamState.ERROR_ILLEGAL:{
 			showDialog(DialogId.ERROR_ILLEGAL_EXIT);
 			break;
 		}
-		case -1:{
+		case CamState.ERROR:{
 			showDialog(DialogId.ERROR_EXIT);
 			break;
 		}
-		case 0:
-		case 8:
+		case CamState.INIT:
+		case CamState.HELLO:
 			// Service not ready yet: retry a limited number of times.
 			if (startRetryCount < START_RETRY_COUNT_MAX) {
 				startRetryCount++;

@@ -650,7 +650,7 @@ public class MonitorActivity extends CustomActivity{
 		//	check service status
 		//----------------------------------------------------------
 		switch ( serviceGetState() ) {
-		case 9:
+		case CamState.ESTABLISHED:
 
 			// status
 			now_visible = View.VISIBLE;
@@ -737,7 +737,7 @@ public class MonitorActivity extends CustomActivity{
 			}
 			break;
 
-		case 10:
+		case CamState.EXIT:
 
 			finish();
 			break;

@@ -215,7 +215,7 @@ public class SettingsActivity extends PreferenceActivity
         
         // Preferences are changed only in service state 9. Every other state leaves them as they
         // are.
-        if (9 == serviceState)
+        if (CamState.ESTABLISHED == serviceState)
         {
             Preference pref = (Preference)findPreference(getString(R.string.KEY_PREF_MONITORING));
             if(pref != null)

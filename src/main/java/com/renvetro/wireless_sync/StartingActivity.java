@@ -189,24 +189,24 @@ public class StartingActivity extends CustomActivity
         // screen.
         switch(serviceGetState())
         {
-        case 1:
+        case CamState.IDLE:
             this.serviceStartApplication();
             break;
-        case 3:
+        case CamState.SEARCH:
             this.infoText.setText(this.getString(R.string.SS7));
             break;
-        case 4:
+        case CamState.WAIT_URL:
             this.infoText.setText(this.getString(R.string.SS8));
             finish();
             break;
-        case 5:
+        case CamState.WAIT_AUTH:
             this.infoText.setText(this.getString(R.string.SS9));
             this.showDialog(DialogId.INPUT_USER_PASS);
             break;
-        case 6:
+        case CamState.CONNECTING:
             this.infoText.setText(this.getString(R.string.SS8));
             break;
-        case 11:
+        case CamState.TOP:
             this.serviceStartApplication();
             break;
         default:

@@ -60,7 +60,7 @@ public class TagMarkActivity extends CustomActivity
 
         // If the service is already in state 9, the view restarts at once. Otherwise
         // actionServiceConnected restarts it after setting the target.
-        if( (9 == this.serviceGetState()) && (null != this.mMark) )
+        if( (CamState.ESTABLISHED == this.serviceGetState()) && (null != this.mMark) )
         {
             this.mMark.onResume();
         }
@@ -150,7 +150,7 @@ public class TagMarkActivity extends CustomActivity
         // Only state 9 keeps this screen open. State 10 and every other state close it.
         switch (serviceGetState())
         {
-        case 9:
+        case CamState.ESTABLISHED:
         {
             ConnectInfo connectInfo = serviceGetConnectInfo();
             // The target must be set before the view resumes and starts sending requests.
@@ -167,7 +167,7 @@ public class TagMarkActivity extends CustomActivity
             
             break;
         }
-        case 10:
+        case CamState.EXIT:
         {
             finish();
             break;

@@ -65,7 +65,7 @@ public class TagScoreBoardActivity extends CustomActivity {
 		
 		// The scoreboard is resumed here only if the service already reports state 9; otherwise
 		// actionServiceConnected resumes it once that state arrives.
-		if (serviceGetState() == 9) {
+		if (serviceGetState() == CamState.ESTABLISHED) {
 			if (mScoreBoard != null) {
 				mScoreBoard.onResume();
 			}
@@ -193,7 +193,7 @@ public class TagScoreBoardActivity extends CustomActivity {
 	@Override
 	protected void actionServiceConnected() {
 		switch (serviceGetState()) {
-		case 9:
+		case CamState.ESTABLISHED:
 			{
 				// The HTTP target is set before the scoreboard resumes and before the first status
 				// is read.
@@ -213,7 +213,7 @@ public class TagScoreBoardActivity extends CustomActivity {
 			}
 			break;
 			
-		case 10:
+		case CamState.EXIT:
 			finish();
 			break;
 		

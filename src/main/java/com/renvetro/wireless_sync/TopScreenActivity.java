@@ -114,18 +114,18 @@ public class TopScreenActivity extends CustomActivity
 		// top of it. Any other state closes it.
 		switch (serviceGetState())
 		{
-			case 1:
-			case 11:
+			case CamState.IDLE:
+			case CamState.TOP:
 				// 何もしない
 				break;
 			case 2:
 				Intent intent = new Intent(getApplicationContext(),EulaActivity.class);
 				startActivity(intent);
 				break;
-			case 7:
+			case CamState.DEMO:
 				startActivity(new Intent(getApplicationContext(), DemoActivity.class));
 				break;
-			case 9:
+			case CamState.ESTABLISHED:
 				intent = new Intent(getApplicationContext(), MonitorActivity.class);
 				startActivity(intent);
 				break;
