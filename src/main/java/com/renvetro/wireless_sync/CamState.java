@@ -16,7 +16,7 @@ public final class CamState{
     private static HttpClientString httpControl; 
     
     // prevent Instantiation
-    private CamState(){ state = INIT; monitor_mode = 0; light_exist = false; pan_exist = false; manner_mode = false;};
+    private CamState(){ state = INIT; monitor_mode = INIT_MONITOR; light_exist = false; pan_exist = false; manner_mode = false;};
     /**
      * Package-private. Until this runs, get_httpControl returns null.
      */

@@ -143,9 +143,9 @@ public class MainActivity extends CustomActivity {
 			session_finish();
 			Intent intent;
 			// モニタリング
-			if(CamState.getStateInstance().getMonitorMode() == 1){
+			if(CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR){
 				intent = new Intent(getApplicationContext(), ConnectFailedDirectActivity.class);
-			} else if(CamState.getStateInstance().getMonitorMode() == 3){
+			} else if(CamState.getStateInstance().getMonitorMode() == CamState.OUTSIDE_MONITOR){
 				intent = new Intent(getApplicationContext(), ConnectFailedOutdoorActivity.class);
 			} else {
 				intent = new Intent(getApplicationContext(), ConnectFailedIndoorActivity.class);

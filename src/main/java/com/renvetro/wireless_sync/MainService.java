@@ -689,7 +689,7 @@ public abstract class MainService extends Service {
 				public void run() {
 					Intent intent = new Intent(getAction());
 					// モニタモード1の場合はユーザとパスワードを入力させず、エラーを返す
-					if(CamState.getStateInstance().getMonitorMode() == 1){
+					if(CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR){
 						state.setTop();
 						intent.putExtra(KEY_MESSAGE, MESSAGE_CONNECT_MODE_ERROR);
 					} else {
@@ -760,8 +760,8 @@ public abstract class MainService extends Service {
 					if(cameraFeature!=null){
 						if(true == checkVersion(cameraFeature.getInt("CamVer"))) {
 							// モニタモードとWiFiDirect対応の有無が一致しなければモードエラー
-							if((CamState.getStateInstance().getMonitorMode() == 1 && !cameraFeature.getBool("WiFiDirect")) 
-									|| (CamState.getStateInstance().getMonitorMode() != 1 && cameraFeature.getBool("WiFiDirect"))) {
+							if((CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR && !cameraFeature.getBool("WiFiDirect")) 
+									|| (CamState.getStateInstance().getMonitorMode() != CamState.DIRECT_MONITOR && cameraFeature.getBool("WiFiDirect"))) {
 								state.setTop();
 								Intent intent = new Intent(getAction());
 								intent.putExtra(KEY_MESSAGE, MESSAGE_CONNECT_MODE_ERROR);
@@ -951,7 +951,7 @@ public abstract class MainService extends Service {
 					String stringAuthInfo;
 
 					if(list.size() == 0) {
-						if(CamState.getStateInstance().getMonitorMode() == 3){
+						if(CamState.getStateInstance().getMonitorMode() == CamState.OUTSIDE_MONITOR){
 							searchData = null;
 							// Preferenceから接続情報の復帰
 							stringUrl= getUrlFromPreferences();

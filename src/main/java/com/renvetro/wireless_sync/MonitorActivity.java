@@ -548,7 +548,7 @@ public class MonitorActivity extends CustomActivity{
 		if ( zoomView != null ) { zoomView.setVisibility( next_visible ); }
 		// Footer follows the toggle only for the C3 camera version in monitor mode 1.
 		if ( footrView != null && feature.getInt("CamVer") == getResources().getInteger( R.integer.camera_version_C3 )){
-			if(  CamState.getStateInstance().getMonitorMode() == 1 ) {
+			if(  CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR ) {
 				footrView.setVisibility( next_visible );
 			}
 		}
@@ -699,7 +699,7 @@ public class MonitorActivity extends CustomActivity{
 			//----------------------------------------------------------
 			if ( footrView != null ) {
 				if ( feature.getInt("CamVer") == getResources().getInteger( R.integer.camera_version_C3 )
-						&& CamState.getStateInstance().getMonitorMode() == 1 ) {
+						&& CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR ) {
 					footrView.setVisibility( View.VISIBLE );
 				}
 				else {
