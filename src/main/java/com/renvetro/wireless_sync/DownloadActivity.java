@@ -443,16 +443,16 @@ public class DownloadActivity extends CustomActivity
             {
                 switch (intent.getIntExtra(CameraService1.KEY_MESSAGE, -1))
                 {
-                    case -103:
-                    case -102:
-                    case -101:
+                    case MainService.MESSAGE_CAMERA_ERROR_DISCONNECT:
+                    case MainService.MESSAGE_CAMERA_ERROR_ILLEGAL:
+                    case MainService.MESSAGE_CAMERA_ERROR:
                         /*
                          * error finish
                          */
                         finish();
                         break;
 
-                    case 301:
+                    case MainService.MESSAGE_DOWNLOAD_ON_STOPPED:
                         serviceClearDownloadFinished();
                         finish();
                         break;

@@ -729,7 +729,7 @@ public class IndexActivity extends CustomListActivity {
 
             // 101 reports a camera status change. -101, -102 and -103 all close the screen.
             switch (message) {
-            case 101:
+            case MainService.MESSAGE_CAMERA_UPDATED:
                 final DataBundle status = serviceGetCameraStatus();
                 final String mode = status.getString("CamMode");
                 final String format = status.getString("CamIndexVideoFormat");
@@ -739,15 +739,15 @@ public class IndexActivity extends CustomListActivity {
                 }
                 break;
 
-            case -103:
+            case MainService.MESSAGE_CAMERA_ERROR_DISCONNECT:
                 finish();
                 break;
 
-            case -102:
+            case MainService.MESSAGE_CAMERA_ERROR_ILLEGAL:
                 finish();
                 break;
 
-            case -101:
+            case MainService.MESSAGE_CAMERA_ERROR:
                 finish();
                 break;
 

@@ -1082,7 +1082,7 @@ public class MonitorActivity extends CustomActivity{
 
 		// Deferred through monitormHandler. The message is dropped when the handler is null, which
 		// is before the first resume and after onPause.
-		case -201:
+		case MainService.MESSAGE_MONITOR_ERROR_IMPOSSIBLE:
 			if ( monitormHandler != null ) {
 				monitormHandler.post( new Runnable() {
 					@Override
@@ -1094,15 +1094,15 @@ public class MonitorActivity extends CustomActivity{
 			}
 			break;
 
-		case -102:
+		case MainService.MESSAGE_CAMERA_ERROR_ILLEGAL:
 			finish();
 			break;
 
-		case -101:
+		case MainService.MESSAGE_CAMERA_ERROR:
 			finish();
 			break;
 
-		case 101:
+		case MainService.MESSAGE_CAMERA_UPDATED:
 			//----------------------------------------------------------
 			//	apply camera status
 			//----------------------------------------------------------
@@ -1148,7 +1148,7 @@ public class MonitorActivity extends CustomActivity{
 			break;
 
 		// Monitor started. The wakeup button is hidden because the picture is running.
-		case 201:
+		case MainService.MESSAGE_MONITOR_ON_START:
 			monitorOnStart( i );
 
 			if( wakeupButton != null ){
@@ -1157,7 +1157,7 @@ public class MonitorActivity extends CustomActivity{
 
 			break;
 
-		case 202:
+		case MainService.MESSAGE_MONITOR_ON_STOP:
 			monitorOnStop();
 			break;
 

@@ -248,47 +248,47 @@ public class StartingActivity extends CustomActivity
                 int data = intent.getIntExtra(MainService.KEY_MESSAGE, -1);
                 switch(data)
                 {
-                case -7:
+                case MainService.MESSAGE_CONNECT_MODE_ERROR:
                     showDialog(DialogId.MODE_ERROR);
                     break;
-                case -6:
+                case MainService.MESSAGE_CONNECT_CAMERA_ERROR:
                     showDialog(DialogId.CAMERA_ERROR);
                     break;
-                case -5:
+                case MainService.MESSAGE_CONNECT_VERSION_ERROR:
                     showDialog(DialogId.VERSION_ERROR);
                     break;
-                case -4:
+                case MainService.MESSAGE_CONNECT_HELLO_ERROR:
                     showDialog(DialogId.HELLO_ERROR);
                     break;
-                case -3:
+                case MainService.MESSAGE_CONNECT_SESSION_REFUSED:
                     showDialog(DialogId.SESSION_REFUSED);
                     break;
-                case -2:
+                case MainService.MESSAGE_CONNECT_SESSION_ERROR:
                     finish();
                     break;
-                case 1:
+                case MainService.MESSAGE_CONNECT_SEARCHING:
                     infoText.setText(this.getString(R.string.SS7));
                     break;
-                case 2:
+                case MainService.MESSAGE_CONNECT_CONNECTING:
                     infoText.setText(this.getString(R.string.SS8));
                     break;
-                case 3:
+                case MainService.MESSAGE_CONNECT_AUTH:
                     infoText.setText(this.getString(R.string.SS9));
                     break;
-                case 4:
+                case MainService.MESSAGE_CONNECT_SESSION:
                     infoText.setText(this.getString(R.string.SS10));
                     break;
-                case 5:
+                case MainService.MESSAGE_CONNECT_SESSION_SUCCESS:
                     infoText.setText(this.getString(R.string.SS11));
                     break;
-                case 6:
+                case MainService.MESSAGE_CONNECT_HOST_NAME_REQ:
                     finish();
                     break;
-                case 7:
+                case MainService.MESSAGE_CONNECT_USER_PASS_REQ:
                     infoText.setText(this.getString(R.string.SS9));
                     this.showDialog(DialogId.INPUT_USER_PASS);
                     break;
-                case 101:
+                case MainService.MESSAGE_CAMERA_UPDATED:
                     finish();
                     break;
                 default:

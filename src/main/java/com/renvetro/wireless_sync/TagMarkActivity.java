@@ -219,19 +219,19 @@ public class TagMarkActivity extends CustomActivity
         int message = intent.getIntExtra(MainService.KEY_MESSAGE, -1);
         switch (message)
         {
-        case -101:
+        case MainService.MESSAGE_CAMERA_ERROR:
             finish();
             break;
-        case -201:
+        case MainService.MESSAGE_MONITOR_ERROR_IMPOSSIBLE:
             // Do nothing.
             break;
-        case 101:
+        case MainService.MESSAGE_CAMERA_UPDATED:
             // Do nothing.
             break;
-        case 201:
+        case MainService.MESSAGE_MONITOR_ON_START:
             // Do nothing.
             break;
-        case 202:
+        case MainService.MESSAGE_MONITOR_ON_STOP:
             // Do nothing.
             break;
         default:

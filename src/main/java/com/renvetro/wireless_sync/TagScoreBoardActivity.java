@@ -294,18 +294,18 @@ public class TagScoreBoardActivity extends CustomActivity {
 
 		switch (message) {
 
-		case -101:
+		case MainService.MESSAGE_CAMERA_ERROR:
 			finish();
 			break;
 
-		case 101:	// 状態更新
+		case MainService.MESSAGE_CAMERA_UPDATED:	// 状態更新
 			updateStatus();
 			break;
 
 		// These three values leave the screen as it is; any value not listed closes it.
-		case -201:
-		case 201:
-		case 202:
+		case MainService.MESSAGE_MONITOR_ERROR_IMPOSSIBLE:
+		case MainService.MESSAGE_MONITOR_ON_START:
+		case MainService.MESSAGE_MONITOR_ON_STOP:
 			break;
 
 		default:

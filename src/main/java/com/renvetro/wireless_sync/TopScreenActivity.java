@@ -167,17 +167,17 @@ public class TopScreenActivity extends CustomActivity
 
                 // Messages -2, 6 and 101 close this screen but, unlike the other-action branch,
                 // leave the service running.
-                case -2:
+                case MainService.MESSAGE_CONNECT_SESSION_ERROR:
                 {
                 	finish();
                 	break;
                 }
-                case 6:
+                case MainService.MESSAGE_CONNECT_HOST_NAME_REQ:
                 {
                 	finish();
                 	break;
                 }
-                case 101:
+                case MainService.MESSAGE_CAMERA_UPDATED:
                 {
                 	finish();
                 	break;
