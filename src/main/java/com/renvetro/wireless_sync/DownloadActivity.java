@@ -263,17 +263,17 @@ public class DownloadActivity extends CustomActivity
             case CamState.ESTABLISHED:
                 switch (serviceGetDownloadState())
                 {
-                    case DownloadService.MESSAGE_ERROR_SIZE:
+                    case MainService.DownloadState.ERROR_SIZE:
                         actionErrorSize();
                         break;
 
-                    case DownloadService.MESSAGE_ERROR:
+                    case MainService.DownloadState.ERROR:
                         actionError();
                         break;
 
                     // For a multi download, the first entry replaces index or startPoint. The
                     // count then moves to 1, so the next completion picks entry 1.
-                    case 0:
+                    case MainService.DownloadState.IDLE:
                     {
                         // first download
 
@@ -294,7 +294,7 @@ public class DownloadActivity extends CustomActivity
                         break;
                     }
 
-                    case 4:
+                    case MainService.DownloadState.COMPLETED:
                         // When items remain, the next one starts. Otherwise the count is reset and
                         // PreviewActivity opens without the uri extra that actionCompleted passes.
                         if ((index_kind != DownKind.SOLO) && (multi_count < multi_num))
@@ -335,7 +335,7 @@ public class DownloadActivity extends CustomActivity
                         }
                         break;
 
-                    case 5:
+                    case MainService.DownloadState.FINISHED:
                         serviceClearDownloadFinished();
                         finish();
                         break;

@@ -634,32 +634,32 @@ public class IndexActivity extends CustomListActivity {
             // PreviewActivity. State 5 clears the finished marker and then loads the index like
             // state 0. Any other download state returns without finishing.
             switch (serviceGetDownloadState()) {
-            case -2:
-            case -1:
+            case MainService.DownloadState.ERROR_SIZE:
+            case MainService.DownloadState.ERROR:
                 still_chice = false;
                 rotate = false;
                 startActivity(new Intent(this, DownloadActivity.class));
                 return;
-            case 2:
+            case MainService.DownloadState.PREPARE:
                 still_chice = false;
                 rotate = false;
                 startActivity(new Intent(this, DownloadActivity.class));
                 return;
-            case 3:
+            case MainService.DownloadState.DOWNLOAD:
                 still_chice = false;
                 rotate = false;
                 startActivity(new Intent(this, DownloadActivity.class));
                 return;
-            case 4:
+            case MainService.DownloadState.COMPLETED:
                 still_chice = false;
                 rotate = false;
                 startActivity(new Intent(this, PreviewActivity.class));
                 return;
-            case 5:
+            case MainService.DownloadState.FINISHED:
                 serviceClearDownloadFinished();
 
             // falls through.
-            case 0:
+            case MainService.DownloadState.IDLE:
                 DataBundle cameraFeature = serviceGetCameraFeature();
                 DataBundle status = serviceGetCameraStatus();
 
