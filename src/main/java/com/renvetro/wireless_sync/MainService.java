@@ -1301,15 +1301,15 @@ public abstract class MainService extends Service {
 		int msg;
 		msg = intent.getIntExtra(LocationService.KEY_MESSAGE, -1);
 		switch(msg) {
-		case 1:
+		case LocationService.MESSAGE_ON_VALID:
 			locationState.set(LocationState.VALID);
 			break;
 
-		case 2:
+		case LocationService.MESSAGE_ON_INVALID:
 			locationState.set(LocationState.INVALID);
 			break;
 
-		case 3:
+		case LocationService.MESSAGE_ON_DISABLED:
 			setLocOffToPreference();
 			locationState.setForceOff();
 			break;
@@ -1323,20 +1323,20 @@ public abstract class MainService extends Service {
 		int msg;
 		msg = intent.getIntExtra(DownloadService.KEY_MESSAGE, -1);
 		switch(msg) {
-		case 5:
+		case DownloadService.MESSAGE_ON_DOWNLOAD:
 			downloadState.set(DownloadState.DOWNLOAD);
 			break;
 
-		case 4:
+		case DownloadService.MESSAGE_ON_PREPARE:
 			downloadState.set(DownloadState.PREPARE);
 			break;
 
-		case 7:
+		case DownloadService.MESSAGE_ON_COMPLETED:
 			downloadState.set(DownloadState.COMPLETED);
 			downloadedMediaUri = new String(intent.getStringExtra(DownloadService.KEY_URI));
 			break;
 
-		case 8:
+		case DownloadService.MESSAGE_ON_STOPPED:
 			downloadState.set(DownloadState.FINISHED);
 			{
 				Intent broadcastIntent = new Intent(getAction());
@@ -1345,11 +1345,11 @@ public abstract class MainService extends Service {
 			}
 			break;
 
-		case -1:
+		case DownloadService.MESSAGE_ERROR:
 			downloadState.set(DownloadState.ERROR);
 			break;
 
-		case -2:
+		case DownloadService.MESSAGE_ERROR_SIZE:
 			downloadState.set(DownloadState.ERROR_SIZE);
 			break;
 
@@ -1363,7 +1363,7 @@ public abstract class MainService extends Service {
 		locationState.set(LocationState.INVALID);	// サービス開始直後はInvalid
 		Intent startServiceIntent = new Intent(getApplicationContext(), LocationService.class);
 		startServiceIntent.putExtra(LocationService.KEY_CONNECT_INFO, connectInfo);
-		startServiceIntent.putExtra(LocationService.KEY_MESSAGE, 1);
+		startServiceIntent.putExtra(LocationService.KEY_MESSAGE, LocationService.MESSAGE_START);
 		startService(startServiceIntent);
 	}
 
@@ -1371,7 +1371,7 @@ public abstract class MainService extends Service {
 		locationState.set(LocationState.STOPPED);
 		Intent startServiceIntent = new Intent(getApplicationContext(), LocationService.class);
 		startServiceIntent.putExtra(LocationService.KEY_CONNECT_INFO, connectInfo);
-		startServiceIntent.putExtra(LocationService.KEY_MESSAGE, 2);
+		startServiceIntent.putExtra(LocationService.KEY_MESSAGE, LocationService.MESSAGE_STOP);
 		startService(startServiceIntent);
 	}
 
@@ -1386,7 +1386,7 @@ public abstract class MainService extends Service {
 			startServiceIntent.putExtra(DownloadService.KEY_START_POINT, fileNumber);
 			startServiceIntent.putExtra(DownloadService.KEY_DURATION, sizeCode);
 			startServiceIntent.putExtra(DownloadService.KEY_CONNECT_INFO, connectInfo);
-			startServiceIntent.putExtra(DownloadService.KEY_MESSAGE, 1);
+			startServiceIntent.putExtra(DownloadService.KEY_MESSAGE, DownloadService.MESSAGE_START);
 			startServiceIntent.putExtra(DownloadService.KEY_TYPE, extension);
 			startServiceIntent.putExtra(DownloadService.KEY_REDUCED, isSmall);
 			startService(startServiceIntent);
@@ -1400,7 +1400,7 @@ public abstract class MainService extends Service {
 			downloadState.set(DownloadState.STOP);
 			Intent startServiceIntent = new Intent(getApplicationContext(), DownloadService.class);
 			startServiceIntent.putExtra(DownloadService.KEY_CONNECT_INFO, connectInfo);
-			startServiceIntent.putExtra(DownloadService.KEY_MESSAGE, 2);
+			startServiceIntent.putExtra(DownloadService.KEY_MESSAGE, DownloadService.MESSAGE_STOP);
 			startService(startServiceIntent);
 		}
 	}

@@ -1184,15 +1184,15 @@ public class MonitorActivity extends CustomActivity{
 		switch ( message ) {
 
 		// Messages 1 to 3 all refresh the location icon. Other values are ignored.
-		case 1:
+		case LocationService.MESSAGE_ON_VALID:
 			updateLocationIcon();
 			break;
 
-		case 2:
+		case LocationService.MESSAGE_ON_INVALID:
 			updateLocationIcon();
 			break;
 
-		case 3:
+		case LocationService.MESSAGE_ON_DISABLED:
 			updateLocationIcon();
 			break;
 
