@@ -228,7 +228,7 @@ public class DownloadService extends Service
                     Intent sendIntent = new Intent(ACTION_DOWNLOAD);
                     // A code of 0 becomes MESSAGE_ERROR_SIZE; any other code becomes
                     // MESSAGE_ERROR.
-                    if (code == 0)
+                    if (code == Downloader.Callback.ERROR_SIZE)
                     {
                         /*
                          * SdCard Full

@@ -171,7 +171,7 @@ public class MonitorController {
 			switch( error )
 			{
 			// Only error 11 is acted on, as a stop. Any other error leaves isIdle unchanged.
-			case 11:
+			case MonitorControlHttpImpl.Callback.ERROR_STOP_FAILED:
 				onStop();
 				break;
 			default:

@@ -99,10 +99,10 @@ public class Session {
 		    	// Error 0 goes to onRequestError. Every other value, 1 included, goes to
 		    	// onResponseError with the code.
 		    	switch(error) {
-		    	case 0:
+		    	case SessionHttpImpl.Callback.ERROR_REQUEST:
 		    		callback.onRequestError();
 		    		break;
-		    	case 1:
+		    	case SessionHttpImpl.Callback.ERROR_RESPONSE:
 		    		callback.onResponseError( code );
 		    		break;
 		    	default:

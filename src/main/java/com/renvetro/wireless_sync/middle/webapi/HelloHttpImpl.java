@@ -32,7 +32,7 @@ public class HelloHttpImpl extends HttpBaseFunction {
         if (null != callback) {
             // Error code 0 with status 0 means the request itself failed and no HTTP status
             // exists.
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -80,7 +80,7 @@ public class HelloHttpImpl extends HttpBaseFunction {
             else {
                 // A body that is not a String or not a JSON object is reported as code 1 with
                 // status 200.
-                callback.onErrorResponsed(1, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
             }
         }
     }

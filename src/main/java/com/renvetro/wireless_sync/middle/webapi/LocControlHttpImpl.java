@@ -66,7 +66,7 @@ public class LocControlHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (null != callback) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
 
         isIdle = true;
@@ -78,7 +78,7 @@ public class LocControlHttpImpl extends HttpBaseFunction {
 
         if (null != callback) {
             // A response error is reported with code 1 here, whereas HelloHttpImpl uses 0.
-            callback.onErrorResponsed(1, status);
+            callback.onErrorResponsed(Callback.ERROR_RESPONSE, status);
         }
 
         isIdle = true;
@@ -107,7 +107,7 @@ public class LocControlHttpImpl extends HttpBaseFunction {
                     callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, 200);
                 }
             } else {
-                callback.onErrorResponsed(1, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
             }
         }
 

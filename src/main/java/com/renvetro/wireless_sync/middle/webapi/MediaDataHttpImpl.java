@@ -50,7 +50,7 @@ public class MediaDataHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (null != callback) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -64,7 +64,7 @@ public class MediaDataHttpImpl extends HttpBaseFunction {
             if (response instanceof InputStream) {
                 callback.onResponsed((InputStream) response);
             } else {
-                callback.onErrorResponsed(1, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
             }
         }
     }

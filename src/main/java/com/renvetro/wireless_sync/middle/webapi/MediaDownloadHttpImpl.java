@@ -104,7 +104,7 @@ public class MediaDownloadHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (callback != null) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -116,7 +116,7 @@ public class MediaDownloadHttpImpl extends HttpBaseFunction {
         super.onResponseError(httpstatus);
 
         if (callback != null) {
-            callback.onErrorResponsed(1, httpstatus);
+            callback.onErrorResponsed(Callback.ERROR_RESPONSE, httpstatus);
         }
     }
 
@@ -132,7 +132,7 @@ public class MediaDownloadHttpImpl extends HttpBaseFunction {
             if (recv instanceof File) {
                 callback.onResponsed((File)recv, mimeType);
             } else {
-                callback.onErrorResponsed(1, HttpURLConnection.HTTP_OK);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
     }

@@ -75,7 +75,7 @@ public class MediaTotalHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (callback != null) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -84,7 +84,7 @@ public class MediaTotalHttpImpl extends HttpBaseFunction {
         super.onResponseError(httpstatus);
 
         if (callback != null) {
-            callback.onErrorResponsed(1, httpstatus);
+            callback.onErrorResponsed(Callback.ERROR_RESPONSE, httpstatus);
         }
     }
 
@@ -114,7 +114,7 @@ public class MediaTotalHttpImpl extends HttpBaseFunction {
                     callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, HttpURLConnection.HTTP_OK);
                 }
             } else {
-                callback.onErrorResponsed(1, HttpURLConnection.HTTP_OK);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
     }

@@ -170,7 +170,7 @@ public class MonitorControlHttpImpl extends HttpBaseFunction {
                 break;
             default:
                 if (callback != null) {
-                    callback.onErrorResponsed(0, 0);
+                    callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
                 }
         }
     }
@@ -219,7 +219,7 @@ public class MonitorControlHttpImpl extends HttpBaseFunction {
             // A response arriving with no request pending is reported as type 1 with 200.
             default:
                 if (callback != null) {
-                    callback.onErrorResponsed(1, HttpURLConnection.HTTP_OK);
+                    callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
                 }
         }
     }

@@ -104,7 +104,7 @@ public class RemoconHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (callback != null) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -113,7 +113,7 @@ public class RemoconHttpImpl extends HttpBaseFunction {
         super.onResponseError(httpstatus);
 
         if (callback != null) {
-            callback.onErrorResponsed(1, httpstatus);
+            callback.onErrorResponsed(Callback.ERROR_RESPONSE, httpstatus);
         }
     }
 
@@ -144,7 +144,7 @@ public class RemoconHttpImpl extends HttpBaseFunction {
                     callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, HttpURLConnection.HTTP_OK);
                 }
             } else {
-                callback.onErrorResponsed(1, HttpURLConnection.HTTP_OK);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
     }

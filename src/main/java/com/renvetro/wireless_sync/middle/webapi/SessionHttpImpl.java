@@ -89,7 +89,7 @@ public class SessionHttpImpl extends HttpBaseFunction {
         super.onRequestError();
 
         if (callback != null) {
-            callback.onErrorResponsed(0, 0);
+            callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
         }
     }
 
@@ -105,7 +105,7 @@ public class SessionHttpImpl extends HttpBaseFunction {
                     callback.onAuthErrorResponsed();
                     break;
                 default:
-                    callback.onErrorResponsed(1, httpstatus);
+                    callback.onErrorResponsed(Callback.ERROR_RESPONSE, httpstatus);
                     break;
             }
         }

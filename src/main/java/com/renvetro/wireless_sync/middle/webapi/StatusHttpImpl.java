@@ -32,7 +32,7 @@ public class StatusHttpImpl extends HttpBaseFunction {
     	if (callback != null) {
     		// The first argument is 0 when the request itself failed and 1 when a response came
     		// back; only then is the second argument a code.
-    		callback.onErrorResponsed(0, 0);
+    		callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
     	}
 	}
 
@@ -40,7 +40,7 @@ public class StatusHttpImpl extends HttpBaseFunction {
 	public void onResponseError(int code) {
     	super.onRequestError();
     	if (callback != null) {
-    		callback.onErrorResponsed(1, code);
+    		callback.onErrorResponsed(Callback.ERROR_RESPONSE, code);
     	}
 	}
 
@@ -65,7 +65,7 @@ public class StatusHttpImpl extends HttpBaseFunction {
                     callback.onResponsed(null);
         		}
         	} else {
-        		callback.onErrorResponsed(1, 200);
+        		callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
         	}
     	}
 	}

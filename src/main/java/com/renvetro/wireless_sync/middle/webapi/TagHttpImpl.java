@@ -216,7 +216,7 @@ public class TagHttpImpl extends HttpBaseFunction {
 		// notify callback (0: request error)
 		if (callback != null) {
 			// Error kind 0 means the request failed. No HTTP status exists, so 0 is passed.
-			callback.onErrorResponsed(0, 0);
+			callback.onErrorResponsed(Callback.ERROR_REQUEST, 0);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class TagHttpImpl extends HttpBaseFunction {
 		// notify callback (1: response error)
 		if (callback != null) {
 			// Error kind 1 carries the HTTP status the server sent.
-			callback.onErrorResponsed(1, statusCode);
+			callback.onErrorResponsed(Callback.ERROR_RESPONSE, statusCode);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class TagHttpImpl extends HttpBaseFunction {
 			} else {
 				// error response. if parser is null, something wrong in response.
 				// if requestType is null, this HttpClient is not got a request.
-				callback.onErrorResponsed(1, 200);
+				callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
 			}
 		}
 	}
