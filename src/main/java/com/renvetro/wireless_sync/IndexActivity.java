@@ -546,8 +546,8 @@ public class IndexActivity extends CustomListActivity {
         intent.putExtra(DownloadActivity.KEY_DURATION, -1);
         intent.putExtra(DownloadActivity.KEY_START_POINT, -1);
         intent.putExtra(DownloadActivity.KEY_DATE, date);
-        // Kind 2 marks a multi-item transfer. The single I-frame transfer uses 1.
-        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, 2);
+        // Kind STILL marks a multi-item transfer. The single I-frame transfer uses SOLO.
+        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, DownloadActivity.DownKind.STILL);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX, index_list);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_NUM, true_num);
         intent.putExtra(DownloadActivity.KEY_MULTI_DATA, date_list);
@@ -919,7 +919,7 @@ public class IndexActivity extends CustomListActivity {
                         intent.putExtra(DownloadActivity.KEY_DURATION, 0);
                         intent.putExtra(DownloadActivity.KEY_START_POINT, 0);
                         intent.putExtra(DownloadActivity.KEY_DATE, down_date);
-                        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, 1);
+                        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, DownloadActivity.DownKind.SOLO);
                         intent.putExtra(DownloadActivity.KEY_TYPE, currentMode);
                         intent.putExtra(DownloadActivity.KEY_REDUCED, !"VideoIndexMP4".equals(currentMode));
                         startActivity(intent);

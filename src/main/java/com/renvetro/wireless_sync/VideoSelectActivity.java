@@ -323,7 +323,7 @@ public class VideoSelectActivity extends CustomListActivity {
         intent.putExtra(DownloadActivity.KEY_DURATION, trimingLength);
         intent.putExtra(DownloadActivity.KEY_START_POINT, start);
         intent.putExtra(DownloadActivity.KEY_DATE, date);
-        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, 3);
+        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, DownloadActivity.DownKind.VIDEO);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX, date_list);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_NUM, check_num);
         intent.putExtra(DownloadActivity.KEY_MULTI_DATA, date_list);
