@@ -1,5 +1,6 @@
 package com.renvetro.wireless_sync.middle.ptz.command.mecha;
 
+import com.renvetro.wireless_sync.CamState;
 import com.renvetro.wireless_sync.middle.camera.ptz.PTZController;
 import com.renvetro.wireless_sync.middle.ptz.command.PTZCommand;
 import com.renvetro.wireless_sync.middle.ptz.model.PTZModel;
@@ -35,7 +36,7 @@ public class MechaChangeLightCommand extends MechaCommandBase implements PTZComm
         String light_stutas;
         if(mModel.getChangeLightStatus() >= 2){
         	light_stutas = "AUTO";
-        }else if(mModel.getChangeLightStatus() == 0){
+        }else if(mModel.getChangeLightStatus() == CamState.LIGHT_ON){
         	light_stutas = "ON";
         }else{
         	light_stutas = "OFF";
