@@ -102,7 +102,6 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 	
 	/**
 	 * Holds the view only through a WeakReference, so queued messages do not keep the view alive.
-	 * The what values must match the numbers used in onStatusModified and onTagging.
 	 */
 	private static class TagActionHandler extends Handler {
 		public static final int STATE = 0;
@@ -1295,10 +1294,9 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 			}
 		} else {
 			if (state != null) {
-				// What is 0 here must equal TagActionHandler.STATE. The status is handed to
-				// mHandler so the display work runs on the handler's looper thread, not on the
-				// caller's.
-				mHandler.obtainMessage(0, state).sendToTarget();
+				// The status is handed to mHandler so the display work runs on the handler's
+				// looper thread, not on the caller's.
+				mHandler.obtainMessage(TagActionHandler.STATE, state).sendToTarget();
 			}
 		}
 	}
@@ -1310,8 +1308,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 			}
 		} else {
 			if (action != null) {
-				// What is 1 here must equal TagActionHandler.TAG.
-				mHandler.obtainMessage(1, action).sendToTarget();
+				mHandler.obtainMessage(TagActionHandler.TAG, action).sendToTarget();
 			}
 		}
 	}
