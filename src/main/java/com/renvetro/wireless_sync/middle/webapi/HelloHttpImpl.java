@@ -4,6 +4,8 @@ import com.renvetro.wireless_sync.platform.data.DataBundle;
 import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 
+import java.net.HttpURLConnection;
+
 public class HelloHttpImpl extends HttpBaseFunction {
     private static final boolean D = false;
     
@@ -73,14 +75,14 @@ public class HelloHttpImpl extends HttpBaseFunction {
                         callback.onResponsed(parser.getCameraFeature());
                     }
                     else {
-                        callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, 200);
+                        callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, HttpURLConnection.HTTP_OK);
                     }
                 }
             }
             else {
                 // A body that is not a String or not a JSON object is reported as code 1 with
                 // status 200.
-                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
     }

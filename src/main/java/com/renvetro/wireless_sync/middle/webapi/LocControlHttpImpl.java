@@ -3,6 +3,8 @@ package com.renvetro.wireless_sync.middle.webapi;
 import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends one SetCamCtrlLocation POST at a time. isIdle is set back to true by each completion or
  * error callback.
@@ -104,10 +106,10 @@ public class LocControlHttpImpl extends HttpBaseFunction {
                     // This class has no separate session-error path.
                     callback.onResponsed(parser.isSuccess());
                 } else {
-                    callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, 200);
+                    callback.onErrorResponsed(Callback.ERROR_CMD_FAILED, HttpURLConnection.HTTP_OK);
                 }
             } else {
-                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
 

@@ -4,6 +4,7 @@ import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 public class MediaDataHttpImpl extends HttpBaseFunction {
 
@@ -64,7 +65,7 @@ public class MediaDataHttpImpl extends HttpBaseFunction {
             if (response instanceof InputStream) {
                 callback.onResponsed((InputStream) response);
             } else {
-                callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
+                callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
             }
         }
     }

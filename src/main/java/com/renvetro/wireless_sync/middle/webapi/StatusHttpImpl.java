@@ -4,6 +4,8 @@ import com.renvetro.wireless_sync.platform.data.DataBundle;
 import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 
+import java.net.HttpURLConnection;
+
 public class StatusHttpImpl extends HttpBaseFunction {
     private static final String TAG = "EVERIO StatusHttpImpl";
 	private static final boolean D = false;
@@ -65,7 +67,7 @@ public class StatusHttpImpl extends HttpBaseFunction {
                     callback.onResponsed(null);
         		}
         	} else {
-        		callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
+        		callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
         	}
     	}
 	}

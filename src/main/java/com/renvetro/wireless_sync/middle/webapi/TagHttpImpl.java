@@ -4,6 +4,8 @@ import com.renvetro.wireless_sync.platform.data.DataBundle;
 import com.renvetro.wireless_sync.platform.http.HttpBaseFunction;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends tag commands and hands parsed results to the callback. Only the most recent request type
  * is remembered, so the parsing of a response follows whichever request was started last.
@@ -294,7 +296,7 @@ public class TagHttpImpl extends HttpBaseFunction {
 			} else {
 				// error response. if parser is null, something wrong in response.
 				// if requestType is null, this HttpClient is not got a request.
-				callback.onErrorResponsed(Callback.ERROR_RESPONSE, 200);
+				callback.onErrorResponsed(Callback.ERROR_RESPONSE, HttpURLConnection.HTTP_OK);
 			}
 		}
 	}
