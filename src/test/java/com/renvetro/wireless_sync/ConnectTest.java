@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CameraStandIn;
 
-/** Finding the camera and connecting to it (A5-A9), from MainActivity through the top screen. */
+/** Finding the camera and connecting to it, from MainActivity through the top screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
@@ -73,7 +73,7 @@ public class ConnectTest {
         ((TextView) host.view(id)).setText(text);
     }
 
-    // ---- A5
+    // ---- finding the camera in each mode
 
     @Test
     public void directFindsTheCameraAndShowsItsProgressUntilTheMonitorOpens() throws Exception {
@@ -110,7 +110,7 @@ public class ConnectTest {
         assertTrue(monitorOpens());
     }
 
-    // ---- A6
+    // ---- user and password
 
     @Test
     public void aWrongUserIsAskedAgainAndTheRightOneConnectsAndIsStored() throws Exception {
@@ -147,7 +147,7 @@ public class ConnectTest {
         assertTrue(host.top() instanceof TopScreenActivity);
     }
 
-    // ---- A7
+    // ---- no answer to the search
 
     @Test
     public void directWithNoAnswerOffersWifiSettingsAndSearchesAgain() throws Exception {
@@ -171,7 +171,7 @@ public class ConnectTest {
         assertTrue(host.top() instanceof TopScreenActivity);
     }
 
-    // ---- A8
+    // ---- the camera URL outside
 
     @Test
     public void outsideWithNoStoredUrlTakesTheTypedOne() throws Exception {
@@ -201,7 +201,7 @@ public class ConnectTest {
         assertTrue(monitorOpens());
     }
 
-    // ---- A9
+    // ---- refusals and lost connections
 
     @Test
     public void aRefusedSessionEndsTheApp() throws Exception {

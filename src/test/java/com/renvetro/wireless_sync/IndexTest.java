@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import standin.CameraStandIn;
 
-/** The media index, downloads and preview (B11, C1-C9). */
+/** The media index, downloads and preview. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 
@@ -163,7 +163,7 @@ public class IndexTest {
         return in == null || in.length != 1 ? new File[0] : in[0].listFiles();
     }
 
-    // ---- B11
+    // ---- the index button
 
     @Test
     public void theIndexButtonTakesTheCameraToItsVideoIndexAndTheIndexOpens() {
@@ -174,7 +174,7 @@ public class IndexTest {
         assertEquals("VideoIndex", cam.status().get("CamMode"));
     }
 
-    // ---- C1
+    // ---- the list, and when it is read again
 
     @Test
     public void theListShowsTheClipsNewestFirstAndASecondVisitUsesTheStoredListUntilTheCameraHasANewOne() {
@@ -211,7 +211,7 @@ public class IndexTest {
         assertEquals(7, sent("GetMediaInfo").size());
     }
 
-    // ---- C2
+    // ---- the footer's indexes
 
     @Test
     public void theFooterSwitchesBetweenTheVideoMp4AndStillIndexes() {
@@ -227,7 +227,7 @@ public class IndexTest {
         assertEquals(List.of("ModeVideoIndex", "ModeVideoMP4Index", "ModeImageIndex", "ModeVideoIndex"), cam.controlCodes());
     }
 
-    // ---- C3 (from the MP4 record mode, so B11's other code too)
+    // ---- the monitor button (from the MP4 record mode, so the index button's other code too)
 
     @Test
     public void theMonitorButtonReturnsTheCameraToItsRecordModeAndTheMonitorComesBack() {
@@ -241,7 +241,7 @@ public class IndexTest {
         assertEquals(List.of("ModeMP4Rec", "ModeVideoMP4Index", "ModeMP4Rec"), cam.controlCodes());
     }
 
-    // ---- C4, with the segment length and transfer resolution from Settings
+    // ---- ticked segments, with the segment length and transfer resolution from Settings
 
     @Test
     public void tickedSegmentsOfAClipDownloadOneAfterAnother() {
@@ -295,7 +295,7 @@ public class IndexTest {
         assertTrue(sent("StartAvTransfer").isEmpty());
     }
 
-    // ---- C5
+    // ---- a chosen start and length
 
     @Test
     public void aChosenStartAndLengthDownloadWithinTheClip() {
@@ -317,7 +317,7 @@ public class IndexTest {
         assertTrue(host.view(R.id.preview_btn_view).isShown());
     }
 
-    // ---- C6
+    // ---- a whole clip
 
     @Test
     public void aWholeClipDownloadsFromTheMp4Index() {
@@ -332,7 +332,7 @@ public class IndexTest {
         assertTrue(files[0].length() > 75 * 16000);
     }
 
-    // ---- C7
+    // ---- ticked stills
 
     @Test
     public void tickedStillsDownloadOneAfterAnotherWithTheirCount() {
@@ -365,7 +365,7 @@ public class IndexTest {
         assertEquals(2, saved("Pictures").length);
     }
 
-    // ---- C8
+    // ---- the download and its errors
 
     @Test
     public void theDownloadShowsPreparingThenItsPercentageAndBackStopsIt() {
@@ -411,7 +411,7 @@ public class IndexTest {
         assertNotNull(host.await(IndexActivity.class, 3000));
     }
 
-    // ---- C9
+    // ---- the preview
 
     @Test
     public void theStillLandsInPicturesAndThePreviewShowsViewsAndSharesIt() throws Exception {

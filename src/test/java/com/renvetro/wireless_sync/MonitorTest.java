@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CameraStandIn;
 
-/** The monitor screen (B1-B13): live picture and sound, remote control, light, location. */
+/** The monitor screen: live picture and sound, remote control, light, location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MonitorTest.Screen.class)
 public class MonitorTest {

@@ -31,7 +31,7 @@ import com.renvetro.wireless_sync.platform.preference.TagPreferenceManager;
 
 import standin.CameraStandIn;
 
-/** The settings screen (A13): its entries, where they are stored and who follows them. */
+/** The settings screen: its entries, where they are stored and who follows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start and the first screens (A1-A4, A10-A12). */
+/** The start and the first screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CameraStandIn;
 
-/** Sports scoring (D1-D16): the scoreboard, the mark screen and the scoring settings. */
+/** Sports scoring: the scoreboard, the mark screen and the scoring settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
 
