@@ -315,9 +315,9 @@ public class IndexActivity extends CustomListActivity {
             // The header tag chooses the record-mode code to send, MP4 recording only when
             // launched from "MonitorMP4Rec".
             if (cam_mode != null && cam_mode.equals("MonitorMP4Rec")) {
-                indexhederview.setTag(getString(R.string.remocon_code_mode_mp4_rec));
+                indexhederview.setMonitorButtonTag(getString(R.string.remocon_code_mode_mp4_rec));
             } else {
-                indexhederview.setTag(getString(R.string.remocon_code_mode_rec));
+                indexhederview.setMonitorButtonTag(getString(R.string.remocon_code_mode_rec));
             }
         }
 

@@ -832,7 +832,7 @@ public class MonitorActivity extends CustomActivity{
 				// タグ情報設定
 				btn_recchange.setTag( getString( R.string.remocon_code_mode_rec ) );
 				if ( statusView != null ) {
-					statusView.setTag( getString( R.string.remocon_code_mode_video_mp4_index ) );
+					statusView.setIndexButtonTag( getString( R.string.remocon_code_mode_video_mp4_index ) );
 				}
 
 				last_monitor_type = "MonitorMP4Rec";
@@ -842,7 +842,7 @@ public class MonitorActivity extends CustomActivity{
 				// タグ情報設定
 				btn_recchange.setTag( getString( R.string.remocon_code_mode_mp4_rec ) );
 				if ( statusView != null ) {
-					statusView.setTag( getString( R.string.remocon_code_mode_video_index ) );
+					statusView.setIndexButtonTag( getString( R.string.remocon_code_mode_video_index ) );
 				}
 
 				last_monitor_type = "Monitor";

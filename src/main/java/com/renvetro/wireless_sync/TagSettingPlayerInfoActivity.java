@@ -317,7 +317,7 @@ public class TagSettingPlayerInfoActivity extends ListActivity {
 		TagTextInputDialog.OnDecideListener onDecide = new TagTextInputDialog.OnDecideListener() {
 
 			@Override
-			public void OnDecide(TagTextInputDialog dialog, String text, String satsuei) {
+			public void OnDecide(TagTextInputDialog dialog, String text, String hint) {
 				// The model, row 0 and the save button state are all updated together.
 				mPlayer.name = text;
 				((Info)mPlayerInfoAdapter.getItem(0)).text2 = text;

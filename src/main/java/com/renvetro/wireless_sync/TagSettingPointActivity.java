@@ -110,7 +110,7 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
     }
 
     @Override
-    public void onPointButtonClick(View v, int point, int nob) {
+    public void onPointButtonClick(View v, int point, int groupId) {
         // Remembers which button opened the dialog. The dialog is built once and reused, so it
         // needs this to know what to update.
         mDlg_PbPressed = (TagPointButton) v;

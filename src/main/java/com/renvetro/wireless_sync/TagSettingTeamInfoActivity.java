@@ -249,7 +249,7 @@ public class TagSettingTeamInfoActivity extends ListActivity {
         TagTextInputDialog.OnDecideListener listener =
                 new TagTextInputDialog.OnDecideListener() {
             @Override
-            public void OnDecide(TagTextInputDialog dlg, String text, String regkey) {
+            public void OnDecide(TagTextInputDialog dlg, String text, String hint) {
                 mTeamCurrent.name = text;
                 mTeamInfoAdapter.getItem(0).text2 = text;
                 mTeamInfoAdapter.notifyDataSetChanged();

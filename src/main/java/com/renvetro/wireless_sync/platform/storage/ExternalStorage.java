@@ -120,16 +120,16 @@ public class ExternalStorage {
      * 
      */
     public static long getSizeKB() {
-        long getSizeByte =  getSize();
-        long getSizeKB;
-        getSizeKB = getSizeByte / 1024;
+        long sizeByte =  getSize();
+        long sizeKB;
+        sizeKB = sizeByte / 1024;
         // Clamped so callers can narrow to int. Integer.MAX_VALUE KB is about 2 TiB, so any larger
         // free space reports that value.
-        if (getSizeKB >= Integer.MAX_VALUE) {
-            getSizeKB = Integer.MAX_VALUE;
+        if (sizeKB >= Integer.MAX_VALUE) {
+            sizeKB = Integer.MAX_VALUE;
         }
         
-        long ret = getSizeKB;
+        long ret = sizeKB;
         return ret;
     }
     

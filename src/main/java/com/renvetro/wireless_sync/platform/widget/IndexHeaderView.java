@@ -83,11 +83,7 @@ public class IndexHeaderView extends BaseRemoconView {
         }
     }
     
-    /**
-     * This overloads View.setTag(Object) rather than overriding it. A String argument goes to
-     * monitorButton, while an Object-typed argument still tags this view.
-     */
-    public void setTag(String tag) {
+    public void setMonitorButtonTag(String tag) {
         if (null != monitorButton) {
             monitorButton.setTag(tag);
         }

@@ -113,7 +113,7 @@ public class MonitorStatusView extends BaseRemoconView {//ステータス表示�
 		}
 	}
 	/**
-	 * Tags the index button with the video-index code. A later setTag call overwrites it.
+	 * Tags the index button with the video-index code. A later setIndexButtonTag call overwrites it.
 	 */
 	public void setModeRec(){
 		if (indexButton != null ) indexButton.setTag(c.getString(R.string.remocon_code_mode_video_index));
@@ -136,10 +136,8 @@ public class MonitorStatusView extends BaseRemoconView {//ステータス表示�
 		return;
 	}
 
-    //setTag
-    public void setTag(String index_tag){
-    	// Sets the index button's tag, not this view's own tag, although the name matches
-    	// View.setTag.
+    //setIndexButtonTag
+    public void setIndexButtonTag(String index_tag){
     	if(indexButton != null )indexButton.setTag(index_tag);
     }
 
