@@ -217,27 +217,27 @@ public class SettingsActivity extends PreferenceActivity
         // are.
         if (CamState.ESTABLISHED == serviceState)
         {
-            Preference pref = (Preference)findPreference(getString(R.string.KEY_PREF_MONITORING));
+            Preference pref = findPreference(getString(R.string.KEY_PREF_MONITORING));
             if(pref != null)
             {
                 pref.setEnabled(true);
             }
-            pref = (Preference)findPreference(getString(R.string.KEY_PREF_MOV_DURATION));
+            pref = findPreference(getString(R.string.KEY_PREF_MOV_DURATION));
             if(pref != null)
             {
                 pref.setEnabled(true);
             }
-            pref = (Preference)findPreference(getString(R.string.KEY_PREF_URL));
+            pref = findPreference(getString(R.string.KEY_PREF_URL));
             if(pref != null)
             {
                 pref.setEnabled(true);
             }
-            pref = (Preference)findPreference(getString(R.string.KEY_PREF_HTTP_AUTH));
+            pref = findPreference(getString(R.string.KEY_PREF_HTTP_AUTH));
             if(pref != null)
             {
                 pref.setEnabled(true);
             }
-            pref = (Preference)findPreference(getString(R.string.KEY_PREF_LOC_PERIOD));
+            pref = findPreference(getString(R.string.KEY_PREF_LOC_PERIOD));
             if(pref instanceof LocationIntervalPreference)
             {
                 LocationIntervalPreference locPref = (LocationIntervalPreference)pref;
@@ -285,13 +285,13 @@ public class SettingsActivity extends PreferenceActivity
                     setting_able = false;
                 }
                 
-                pref = (Preference)findPreference(getString(R.string.KEY_PREF_TRANS_RESO));
+                pref = findPreference(getString(R.string.KEY_PREF_TRANS_RESO));
                 if(pref != null)
                 {
                     pref.setEnabled(setting_able);
                 }
                 
-                pref = (Preference)findPreference(getString(R.string.KEY_PREF_SCORING));
+                pref = findPreference(getString(R.string.KEY_PREF_SCORING));
                 if(pref != null)
                 {
                     pref.setEnabled(setting_able);

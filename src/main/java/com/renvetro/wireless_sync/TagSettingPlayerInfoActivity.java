@@ -320,7 +320,7 @@ public class TagSettingPlayerInfoActivity extends ListActivity {
 			public void OnDecide(TagTextInputDialog dialog, String text, String hint) {
 				// The model, row 0 and the save button state are all updated together.
 				mPlayer.name = text;
-				((Info)mPlayerInfoAdapter.getItem(0)).text2 = text;
+				mPlayerInfoAdapter.getItem(0).text2 = text;
 				mPlayerInfoAdapter.notifyDataSetChanged();
 				mBtSave.setEnabled(isSaveButtonEnabled());
 			}

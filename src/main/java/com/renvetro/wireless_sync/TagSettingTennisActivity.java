@@ -35,7 +35,7 @@ public class TagSettingTennisActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.tag_pref_settingtennis);
 
         Preference player =
-                (Preference) findPreference(getText(R.string.KEY_PREF_TAG_PLAYERLIST));
+                findPreference(getText(R.string.KEY_PREF_TAG_PLAYERLIST));
         TagTennisRulePreference numOfSets =
                 (TagTennisRulePreference)findPreference(getText(R.string.KEY_PREF_TAG_NUM_OF_SETS));
         TagTennisRulePreference numOfGames =

@@ -170,7 +170,7 @@ public class VideoManualActivity extends CustomActivity {
         setLengthTextView(lengthValue);
         setStartPointTextView(INIT_HOUR, INIT_MINUTE);
 
-        manual_view = (View)findViewById(R.id.header_index_area_manual);
+        manual_view = findViewById(R.id.header_index_area_manual);
         if(manual_view != null) {
             manual_view.setVisibility(View.GONE);
         }

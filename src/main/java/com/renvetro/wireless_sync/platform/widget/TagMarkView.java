@@ -84,7 +84,7 @@ View.OnTouchListener, TagAction.Callback {
         mWallpaper = (RelativeLayout)findViewById(R.id.RelativeLayout_Background);
         mMarkCover = (ImageView)findViewById(R.id.ImageView_MarkCover);
         mBtMark = (Button)findViewById(R.id.Button_Mark);
-        mPointer = (View)findViewById(R.id.ImageView_Pointer);
+        mPointer = findViewById(R.id.ImageView_Pointer);
         mBg01 = (ImageView)findViewById(R.id.ImageView_Bg01);
         mBg02 = (ImageView)findViewById(R.id.ImageView_Bg02);
         mTimerBase = (RelativeLayout)findViewById(R.id.RelativeLayout_TimerBase);

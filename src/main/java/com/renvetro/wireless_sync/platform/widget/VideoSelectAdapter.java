@@ -60,7 +60,7 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
 				holder.startPoint = (TextView) view
 						.findViewById(R.id.video_select_item_start_point);
 
-				holder.checkboxView = (View) view
+				holder.checkboxView = view
 						.findViewById(R.id.video_select_item_check);
 				
 				view.setTag(holder);
