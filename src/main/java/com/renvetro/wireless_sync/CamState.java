@@ -68,8 +68,7 @@ public final class CamState{
      */
     public boolean setInit(){
         boolean ret = true;
-        final int state = INIT;
-        setState(state);
+        setState(INIT);
         return ret;
     }
     
@@ -90,8 +89,7 @@ public final class CamState{
     
     public boolean setIdle(){
         boolean ret = true;
-        final int state = IDLE;
-        setState(state);
+        setState(IDLE);
         return ret;
     }
     
@@ -215,8 +213,7 @@ public final class CamState{
     
     public boolean setExit(){
         boolean ret = true;
-        final int state = EXIT;
-        setState(state);
+        setState(EXIT);
         return ret;
     }
     
@@ -230,8 +227,7 @@ public final class CamState{
 
     public boolean setDemo(){
         boolean ret = true;
-        final int state = DEMO;
-        setState(state);
+        setState(DEMO);
         return ret;
     }
     
@@ -265,8 +261,7 @@ public final class CamState{
     }
     public boolean setConnecting(){
         boolean ret = true;
-        final int state = CONNECTING;
-        setState(state);
+        setState(CONNECTING);
         return ret;
     }
     

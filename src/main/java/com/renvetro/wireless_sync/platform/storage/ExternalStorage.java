@@ -129,8 +129,7 @@ public class ExternalStorage {
             sizeKB = Integer.MAX_VALUE;
         }
         
-        long ret = sizeKB;
-        return ret;
+        return sizeKB;
     }
     
     /**

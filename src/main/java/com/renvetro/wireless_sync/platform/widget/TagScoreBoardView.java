@@ -1213,21 +1213,14 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 					TagRuler ruler = new TagRuler(mState.rule,
 								score[0][0], score[0][1], score[0][2],
 								score[1][0], score[1][1], score[1][2]);
-					int sco;
 					// A negative value here is what the score handler below treats as advantage,
 					// so the board shows it as the ruler returns it.
-					sco = ruler.getPointTennisExp(0);
-					score[0][0] = sco;
-					sco = ruler.getGame(0);
-					score[0][1] = sco;
-					sco = ruler.getSet(0);
-					score[0][2] = sco;
-					sco = ruler.getPointTennisExp(1);
-					score[1][0] = sco;
-					sco = ruler.getGame(1);
-					score[1][1] = sco;
-					sco = ruler.getSet(1);
-					score[1][2] = sco;
+					score[0][0] = ruler.getPointTennisExp(0);
+					score[0][1] = ruler.getGame(0);
+					score[0][2] = ruler.getSet(0);
+					score[1][0] = ruler.getPointTennisExp(1);
+					score[1][1] = ruler.getGame(1);
+					score[1][2] = ruler.getSet(1);
 					bTennisPlayEnd = ruler.isPlayEnd();
 				}
 				mTbTeam[0].setScore(score[0][0], score[0][1], score[0][2]);
