@@ -630,9 +630,9 @@ public class IndexActivity extends CustomListActivity {
     protected void actionServiceConnected() {
         switch (serviceGetState()) {
         case CamState.ESTABLISHED:
-            // Download states -2, -1, 2 and 3 hand off to DownloadActivity, and 4 to
-            // PreviewActivity. State 5 clears the finished marker and then loads the index like
-            // state 0. Any other download state returns without finishing.
+            // Download states ERROR_SIZE, ERROR, PREPARE and DOWNLOAD hand off to DownloadActivity,
+            // and COMPLETED to PreviewActivity. FINISHED clears the finished marker and then loads
+            // the index like IDLE. Any other download state returns without finishing.
             switch (serviceGetDownloadState()) {
             case MainService.DownloadState.ERROR_SIZE:
             case MainService.DownloadState.ERROR:
@@ -700,8 +700,8 @@ public class IndexActivity extends CustomListActivity {
                 return;
             }
 
-        // Every service state other than 9 ends the activity. The inner switch always returns, so
-        // control never falls into this case from state 9.
+        // Every service state other than ESTABLISHED ends the activity. The inner switch always
+        // returns, so control never falls into this case from ESTABLISHED.
         case CamState.EXIT:
             finish();
             return;

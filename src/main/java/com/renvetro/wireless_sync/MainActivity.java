@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Dispatcher screen. It opens the screen matching the service state and stays underneath, except
- * in state 10.
+ * in EXIT.
  */
 public class MainActivity extends CustomActivity {
 
@@ -63,7 +63,7 @@ public class MainActivity extends CustomActivity {
 	@Override
 	public void onPause() {
 		super.onPause();	
-		// Only state 10 stops the service when this screen leaves the foreground.
+		// Only EXIT stops the service when this screen leaves the foreground.
 		switch(serviceGetState()) {
 		case CamState.EXIT:
 			serviceStop();
@@ -109,8 +109,8 @@ public class MainActivity extends CustomActivity {
 	@Override
 	protected void actionServiceConnected() {
 
-		// States 3, 5 and 6 all lead to StartingActivity. State 10 closes this screen instead of
-		// opening one.
+		// SEARCH, WAIT_AUTH and CONNECTING all lead to StartingActivity. EXIT closes this screen
+		// instead of opening one.
 		switch(serviceGetState()) {
 		case CamState.IDLE: {
 			Intent intent = new Intent(getApplicationContext(), SplashActivity.class);

@@ -546,7 +546,7 @@ public class MonitorActivity extends CustomActivity{
 		if ( recView != null ) { recView.setVisibility( next_visible ); }
 		if ( statusView != null ) { statusView.setVisibility( next_visible ); }
 		if ( zoomView != null ) { zoomView.setVisibility( next_visible ); }
-		// Footer follows the toggle only for the C3 camera version in monitor mode 1.
+		// Footer follows the toggle only for the C3 camera version in direct monitoring.
 		if ( footrView != null && feature.getInt("CamVer") == getResources().getInteger( R.integer.camera_version_C3 )){
 			if(  CamState.getStateInstance().getMonitorMode() == CamState.DIRECT_MONITOR ) {
 				footrView.setVisibility( next_visible );
@@ -640,7 +640,7 @@ public class MonitorActivity extends CustomActivity{
 	}
 
 	/**
-	 * State 9 is the only one that builds the screen. State 10 and every other state close the
+	 * ESTABLISHED is the only state that builds the screen. EXIT and every other state close the
 	 * activity.
 	 */
 	@Override
@@ -1183,7 +1183,7 @@ public class MonitorActivity extends CustomActivity{
 		//----------------------------------------------------------
 		switch ( message ) {
 
-		// Messages 1 to 3 all refresh the location icon. Other values are ignored.
+		// The three location messages all refresh the location icon. Other values are ignored.
 		case LocationService.MESSAGE_ON_VALID:
 			updateLocationIcon();
 			break;

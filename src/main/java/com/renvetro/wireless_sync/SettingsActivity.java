@@ -21,7 +21,7 @@ import com.renvetro.wireless_sync.platform.preference.LocationIntervalPreference
 
 /**
  * Preference screen whose entries keep the enabled state set in the XML until the bound service
- * reports state 9. The service binding follows onResume and onPause.
+ * reports ESTABLISHED. The service binding follows onResume and onPause.
  */
 public class SettingsActivity extends PreferenceActivity
 {
@@ -213,8 +213,8 @@ public class SettingsActivity extends PreferenceActivity
             wifiDirect = feature.getBool("WiFiDirect");
         }
         
-        // Preferences are changed only in service state 9. Every other state leaves them as they
-        // are.
+        // Preferences are changed only in service state ESTABLISHED. Every other state leaves them
+        // as they are.
         if (CamState.ESTABLISHED == serviceState)
         {
             Preference pref = findPreference(getString(R.string.KEY_PREF_MONITORING));

@@ -184,9 +184,9 @@ public class StartingActivity extends CustomActivity
         IntentFilter filter = new IntentFilter(CameraService1.ACTION);
         this.registerBroadcastReceiver(filter);
         
-        // States 1 and 11 start the application, and states 3 and 6 only show status. State 4
-        // shows status and closes, and state 5 asks for credentials. Any other state closes the
-        // screen.
+        // IDLE and TOP start the application, and SEARCH and CONNECTING only show status.
+        // WAIT_URL shows status and closes, and WAIT_AUTH asks for credentials. Any other state
+        // closes the screen.
         switch(serviceGetState())
         {
         case CamState.IDLE:

@@ -58,7 +58,7 @@ public class TagMarkActivity extends CustomActivity
         // init runs before mMark.onResume so the client is ready before the view uses it.
         this.httpControl.init();
 
-        // If the service is already in state 9, the view restarts at once. Otherwise
+        // If the service is already ESTABLISHED, the view restarts at once. Otherwise
         // actionServiceConnected restarts it after setting the target.
         if( (CamState.ESTABLISHED == this.serviceGetState()) && (null != this.mMark) )
         {
@@ -147,7 +147,7 @@ public class TagMarkActivity extends CustomActivity
     @Override
     protected void actionServiceConnected()
     {
-        // Only state 9 keeps this screen open. State 10 and every other state close it.
+        // Only ESTABLISHED keeps this screen open. EXIT and every other state close it.
         switch (serviceGetState())
         {
         case CamState.ESTABLISHED:

@@ -63,7 +63,7 @@ public class TagScoreBoardActivity extends CustomActivity {
 		super.onResume();
 		httpControl.init();
 		
-		// The scoreboard is resumed here only if the service already reports state 9; otherwise
+		// The scoreboard is resumed here only if the service already reports ESTABLISHED; otherwise
 		// actionServiceConnected resumes it once that state arrives.
 		if (serviceGetState() == CamState.ESTABLISHED) {
 			if (mScoreBoard != null) {
@@ -204,7 +204,7 @@ public class TagScoreBoardActivity extends CustomActivity {
 					mScoreBoard.onResume();
 				}
 
-				// Camera broadcasts are registered only after state 9 is reached, so actionCamera
+				// Camera broadcasts are registered only after ESTABLISHED is reached, so actionCamera
 				// never runs in any other state.
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(CameraService1.ACTION);
