@@ -197,8 +197,14 @@ public class VideoSelectActivity extends CustomListActivity {
      */
     @Override
     public void onResume() {
+        // 既存選択データが取得済みの場合
+        if((data != null) && (data.chk_list != null)) {
+            // チェックデータを設定する
+            adapter.set_chk_list_bool_array(data.chk_list);
+        }
+
         if(null != trans_num_text_numerator) {
-            trans_num_text_numerator.setText("  0");
+            trans_num_text_numerator.setText("  " + Integer.toString(adapter.checked_num()));
         }
 
         int index = this.getResources().getConfiguration().orientation;
@@ -213,13 +219,7 @@ public class VideoSelectActivity extends CustomListActivity {
         }
 
         if(null != videoSelectHeaderView) {
-            videoSelectHeaderView.setEnable(true, index);
-        }
-
-        // 既存選択データが取得済みの場合
-        if((data != null) && (data.chk_list != null)) {
-            // チェックデータを設定する
-            adapter.set_chk_list_bool_array(data.chk_list);
+            videoSelectHeaderView.setEnable(adapter.checked_num() < 1, index);
         }
 
         super.onResume();

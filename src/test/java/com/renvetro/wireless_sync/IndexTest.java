@@ -276,6 +276,21 @@ public class IndexTest {
     }
 
     @Test
+    public void aTickOutOfSightStaysCountedWhenThePhoneTurns() {
+        connect();
+        index(3);
+        host.item(2); // the 125 s clip, in 13 segments of 10 s
+        assertNotNull(host.await(VideoSelectActivity.class, 3000));
+        host.item(0);
+        list().setSelection(12);
+        host.step();
+        host.rotate();
+        assertTrue(host.view(R.id.index_trans_footer_ibtn_trans).isEnabled());
+        assertEquals("  1", text(R.id.index_trans_footer_trans_num_text_numerator));
+        assertFalse(host.view(R.id.header_index_btn_manual).isEnabled());
+    }
+
+    @Test
     public void backLeavesTheChoicesWithoutTransferring() {
         connect();
         index(3);
