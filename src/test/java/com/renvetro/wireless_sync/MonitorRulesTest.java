@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renvetro.wireless_sync.middle.MJpegViewer;
 import com.renvetro.wireless_sync.middle.Remocon;
+import com.renvetro.wireless_sync.middle.webapi.MonitorControlHttpImpl;
+import com.renvetro.wireless_sync.platform.audio.LPCMPlayer;
 import com.renvetro.wireless_sync.platform.http.ConnectInfo;
 import com.renvetro.wireless_sync.platform.http.HttpClientMultipart;
 import com.renvetro.wireless_sync.platform.http.HttpClientString;
 import com.renvetro.wireless_sync.platform.widget.BaseRemoconView;
+import com.renvetro.wireless_sync.platform.widget.SurfaceImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,10 +26,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CameraStandIn;
 
-/** The rules the monitor's jobs rest on: the multipart reader and the press-and-hold sequence. */
+/**
+ * The rules the monitor's jobs rest on: the multipart reader, the picture's wait for the sound and
+ * the press-and-hold sequence.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorRulesTest {
 
@@ -74,6 +82,41 @@ public class MonitorRulesTest {
     private static boolean within(BooleanSupplier condition) throws InterruptedException {
         for (int t = 0; t < 300 && !condition.getAsBoolean(); t++) Thread.sleep(10);
         return condition.getAsBoolean();
+    }
+
+    @Test
+    public void thePictureShowsWhenItsSoundCannotStart() throws Exception {
+        CameraStandIn cam = CameraStandIn.start();
+        try {
+            ConnectInfo info = new ConnectInfo();
+            info.url = cam.url();
+            HttpClientString http = new HttpClientString();
+            http.init();
+            http.setTarget(info);
+            assertTrue(new MonitorControlHttpImpl(http, null).startRequest());
+            assertTrue(within(cam::isMonitoring));
+            HttpClientMultipart video = new HttpClientMultipart();
+            video.init();
+            video.setTarget(info);
+            HttpClientMultipart sound = new HttpClientMultipart();
+            sound.init(); // no target, so its request is refused
+            List<InputStream> shown = new ArrayList<>();
+            SurfaceImageView view = new SurfaceImageView(RuntimeEnvironment.getApplication(), null) {
+                @Override
+                public synchronized void setStream(InputStream in) {
+                    shown.add(in);
+                }
+            };
+            MJpegViewer viewer = new MJpegViewer(video, sound, view, new LPCMPlayer(), null);
+            assertTrue(viewer.start("/cgi-bin/mjpeg.cgi", "/cgi-bin/lpcm.cgi", true));
+            assertTrue(within(() -> !shown.isEmpty()));
+            viewer.stop();
+            video.deinit();
+            sound.deinit();
+            http.deinit();
+        } finally {
+            cam.stop();
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 
 /**
  * Pulls JPEG frames at an interval, and optionally LPCM audio. Frames are queued but not shown
- * until the first audio chunk arrives, or shown at once when audio is off.
+ * until the first audio chunk arrives, or shown at once when audio is off or cannot start.
  */
 public class MJpegClientPull {
 
@@ -142,7 +142,9 @@ public class MJpegClientPull {
         if (true == ret) {
         	if ((true == isAudioEnable) && (audioPath != null) && (audioFunc != null) && (audio != null)) {
         		audio.start();
-        		audioFunc.start(audioPath);
+        		if (false == audioFunc.start(audioPath)) {
+        			isMJpegStart = true;
+        		}
         	} else {
         		isMJpegStart = true;
         	}

@@ -82,8 +82,9 @@ public class MJpegViewer
     }
 
     /**
-     * Acts only from IDLE. Returns the result of starting the JPEG stream and ignores the audio
-     * start result. Without a JPEG client it returns false and the state goes back to IDLE.
+     * Acts only from IDLE. Returns the result of starting the JPEG stream; a failed audio start
+     * only leaves the picture without sound. Without a JPEG client it returns false and the state
+     * goes back to IDLE.
      */
     public boolean start(String mjpegPath, String audioPath, boolean audioFlag)
     {
@@ -103,11 +104,15 @@ public class MJpegViewer
             if (true == ret)
             {
                 // With audio the state stays STARTING, so frames are only queued until the first
-                // audio chunk switches it to MJPEG_STARTED.
+                // audio chunk switches it to MJPEG_STARTED. If the audio stream cannot start, the
+                // frames show at once without sound.
                 if ((true == audioFlag) && (null != audioPath) && (null != this.audioFunc) && (null != this.audio))
                 {
                     this.audio.start();
-                    this.audioFunc.start(audioPath);
+                    if (false == this.audioFunc.start(audioPath))
+                    {
+                        this.state.set(State.MJPEG_STARTED);
+                    }
                 }
                 else
                 {
