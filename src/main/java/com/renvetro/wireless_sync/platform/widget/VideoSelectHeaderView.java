@@ -98,6 +98,7 @@ public class VideoSelectHeaderView extends BaseRemoconView {
 	protected void onInit(View root) {
 		// If either id is missing, setEnable skips that part.
 		if (root != null) {
+			titleText = (TextView) root.findViewById(R.id.video_select_header_title);
 			ibtn_manual = (ImageButton) root.findViewById(R.id.header_index_btn_manual);
 			manual_pict = (ImageView) root.findViewById(R.id.header_index_pic_manual);
 		}
